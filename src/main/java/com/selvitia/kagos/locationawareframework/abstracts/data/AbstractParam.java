@@ -1,0 +1,8 @@
+package com.selvitia.kagos.locationawareframework.abstracts.data;
+
+/**
+ * Base for request parameters; adds nothing to AbstractData.
+ */
+public abstract class AbstractParam extends AbstractData{
+
+}
