@@ -15,4 +15,12 @@ public class PluginResult extends org.apache.cordova.PluginResult {
     public PluginResult(Status status, JSONObject message) {
         super(status, message);
     }
+
+    public PluginResult(Status status, String message) {
+        super(status, message);
+    }
+
+    public PluginResult(Status status, int message) {
+        super(status, message);
+    }
 }

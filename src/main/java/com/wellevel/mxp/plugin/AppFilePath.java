@@ -51,7 +51,7 @@ public class AppFilePath extends CordovaPlugin {
             }
             else {
                 // invalid action
-                callbackContext.error();
+                callbackContext.error(0);
                 return false;
             }
             return true;
@@ -61,7 +61,7 @@ public class AppFilePath extends CordovaPlugin {
             Log.d(TAG, "JSONException :" + ex);
 
             // JSON error
-            callbackContext.error();
+            callbackContext.error(0);
             return false;
         }
         catch(IOException ex)
@@ -69,7 +69,7 @@ public class AppFilePath extends CordovaPlugin {
             Log.d(TAG, "IOException :" + ex);
 
             // IO error
-            callbackContext.error();
+            callbackContext.error(0);
             return false;
         }
         catch(Exception ex)
@@ -77,7 +77,7 @@ public class AppFilePath extends CordovaPlugin {
             Log.d(TAG, "Exception :" + ex);
 
             // Exception
-            callbackContext.error();
+            callbackContext.error(0);
             return false;
         }
     }
