@@ -108,6 +108,7 @@ public class AndSyncPlugin extends Plugin {
 				if(HttpConnection.client!=null){
 					yUtil.Log("## app Start and httpClient ShutDown");
 					HttpConnection.client.getConnectionManager().shutdown();
+					HttpConnection.client = null;
 				}
 			}
 			resultObj.put("result", "ok");

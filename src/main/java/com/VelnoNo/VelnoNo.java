@@ -3253,7 +3253,7 @@ public class VelnoNo {
 
                 percent.put("R", 2);
 
-                syncPdaEncrypt12();
+                syncPdaEncrypt11();
 
                 yUtil.Log("method : syncPdaEncrypt10() ");
             }

@@ -52,7 +52,7 @@ public class HttpConnection {
 	 * Connection
 	 */
 
-	public static String send(String url, HttpEntity stringHttpEntity, String header) {
+	public static synchronized String send(String url, HttpEntity stringHttpEntity, String header) {
 		String result = null;
 		try {
             Log.d(TAG, "url.indexOf(https) : "+url.indexOf("https"));
