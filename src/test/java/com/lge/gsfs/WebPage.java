@@ -50,10 +50,14 @@ public class WebPage {
         this.activity = activity;
         WebView webView = activity.findViewById(100);
         ShadowWebView shadow = shadowOf(webView);
+        // the page loads: it starts, sets up cordova.exec's bridge, and finishes
+        String url = "https://localhost/index.html";
+        shadow.getWebViewClient().onPageStarted(webView, url, null);
         JsPromptResult prompt = new JsPromptResult(result -> { });
-        shadow.getWebChromeClient().onJsPrompt(webView, "https://localhost/index.html", "", "gap_init:0", prompt);
+        shadow.getWebChromeClient().onJsPrompt(webView, url, "", "gap_init:0", prompt);
         secret = Integer.parseInt(prompt.getStringResult());
         bridge = (ExposedJsApi) shadow.getJavascriptInterface("_cordovaNative");
+        shadow.getWebViewClient().onPageFinished(webView, url);
     }
 
     /** Calls service.action(args) and returns the messages that came back at once. */
