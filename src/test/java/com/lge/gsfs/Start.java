@@ -27,6 +27,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        device.AndroidKeyStore.install(); // the device's key store
         String db = System.getProperty("db");
         if (db != null) LocalDatabase.create(RuntimeEnvironment.getApplication(), db);
         WebPage page = new WebPage();

@@ -73,7 +73,9 @@ public class PluginFingerPrint extends CordovaPlugin {
                     }
                     // This is sent straight after the launch; the real outcome arrives later from
                     // onActivityResult through the stored callbackContext.
-                    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
+                    PluginResult pending = new PluginResult(PluginResult.Status.NO_RESULT);
+                    pending.setKeepCallback(true);
+                    callbackContext.sendPluginResult(pending);
                     break;
                 case "removeFingerPrint":
                     // Removal is only launched on API 23 to 27; on 28 and above the caller gets
@@ -81,13 +83,17 @@ public class PluginFingerPrint extends CordovaPlugin {
                     if (Build.VERSION.SDK_INT < 28 && Build.VERSION.SDK_INT >= 23) {
                         checkFingerpringOverM(1102);
                     }
-                    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
+                    pending = new PluginResult(PluginResult.Status.NO_RESULT);
+                    pending.setKeepCallback(true);
+                    callbackContext.sendPluginResult(pending);
                     break;
                 case "registFingerPrint":
                     if (Build.VERSION.SDK_INT >= 23) {
                         checkFingerpringOverM(1100);
                     }
-                    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
+                    pending = new PluginResult(PluginResult.Status.NO_RESULT);
+                    pending.setKeepCallback(true);
+                    callbackContext.sendPluginResult(pending);
                     break;
                 case "checkFingerprintAvail":
                     try {
