@@ -128,13 +128,12 @@ public class WebServiceAPI {
 
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(api);
-        StringEntity entity = new StringEntity(body, "utf-8");
-        entity.setContentType("application/json");
-        post.setEntity(entity);
-
         Map<String, Object> resultMap = new HashMap<>();
 
         try{
+            StringEntity entity = new StringEntity(body, "utf-8");
+            entity.setContentType("application/json");
+            post.setEntity(entity);
 
             //Google API 응답(문자열 요청)
             HttpResponse response = client.execute(post);

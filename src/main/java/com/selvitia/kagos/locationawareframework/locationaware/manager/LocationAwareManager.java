@@ -198,7 +198,7 @@ public class LocationAwareManager {
             if("LM90003".equals(errorCode)) {
                 locationResult.setStatus("LRS0008");
             } else {
-                ArrayList<AbstractData> locationResultList = locationAwareManager.getLocationDbHelper().selectAll();
+                ArrayList<LocationResult> locationResultList = locationAwareManager.getLocationDbHelper().selectAll();
                 Log.getInstance().print(TAG, "==> LocationManagerCallback : locationResultList : size : " + locationResultList.size());
 
                 // With no stored history, the result keeps its own coordinates but still gets
@@ -282,7 +282,7 @@ public class LocationAwareManager {
                 // The stop check only looks at stored locations newer than now minus
                 // intervalForCheckStop. With the default 360000 ms, that means the last 6 minutes.
                 long startTime = System.currentTimeMillis() - getIntervalForCheckStop();
-                ArrayList<AbstractData> locationResultLists = locationAwareManager.getLocationDbHelper().selectInfo(startTime);
+                ArrayList<LocationResult> locationResultLists = locationAwareManager.getLocationDbHelper().selectInfo(startTime);
                 Log.getInstance().print(TAG, "==> LocationManagerCallback : locationResultList : size : " + locationResultLists.size());
 
                 if(locationResultLists.size() >= 1) {
@@ -409,7 +409,7 @@ public class LocationAwareManager {
                 // within the window, when one exists. The status is LRS0005 either way, and the
                 // result's code and message go to the error log.
                 long startTime = System.currentTimeMillis() - getIntervalForCheckStop();
-                ArrayList<AbstractData> locationResultList = locationAwareManager.getLocationDbHelper().selectInfo(startTime);
+                ArrayList<LocationResult> locationResultList = locationAwareManager.getLocationDbHelper().selectInfo(startTime);
                 Log.getInstance().print(TAG, "==> LocationManagerCallback : locationResultList : size : " + locationResultList.size());
 
                 if (locationResultList.size() != 0) {

@@ -52,12 +52,11 @@ public class RESTFulService {
             }
         }
 
-        StringEntity entity = new StringEntity(body_str, "utf-8");
-        entity.setContentType(contentType);
-        httpPost.setEntity(entity);
-
         Map<String,Object> result;
         try {
+            StringEntity entity = new StringEntity(body_str, "utf-8");
+            entity.setContentType(contentType);
+            httpPost.setEntity(entity);
             // Execute HttpPost
             HttpResponse response = client.execute(httpPost);
             String response_str = EntityUtils.toString(response.getEntity());
