@@ -25,6 +25,11 @@ public final class ActivityRecognizer {
         for (IntConsumer listener : LISTENERS) listener.accept(type);
     }
 
+    /** The device recognises nothing (yet). */
+    public static void forget() {
+        current = null;
+    }
+
     /** The latest recognition, or null when there is none. */
     public static ActivityRecognitionResult current() {
         return current;

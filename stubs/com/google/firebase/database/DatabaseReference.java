@@ -21,6 +21,11 @@ public class DatabaseReference {
         return Task.forResult(null);
     }
 
+    /** Reads what is stored at this path. */
+    public Task<DataSnapshot> get() {
+        return Task.forResult(new DataSnapshot(database.values.get(path)));
+    }
+
     @Override
     public String toString() {
         return "https://local-database/" + path;

@@ -30,7 +30,7 @@ public class DetectedActivityModule extends AbstractLocationAwareModule {
 
     public final static String SERVICES_PREFIX = "ACT";
     public final static String SERVICES_SUCCESS = SERVICES_PREFIX + "90001";
-    public final static String SERVICES_FAIL = SERVICES_PREFIX + "90001";
+    public final static String SERVICES_FAIL = SERVICES_PREFIX + "90002";
 
     /**
      * The numeric suffix of each type code must equal the DetectedActivity int type, because
