@@ -1,20 +1,8 @@
-/* Stand-in for Google Play services' location availability. */
+/* Stand-in for Google Play services' location availability (the stand-in reports none). */
 package com.google.android.gms.location;
 
 public final class LocationAvailability {
 
-    private final boolean available;
-
-    LocationAvailability(boolean available) {
-        this.available = available;
-    }
-
-    public boolean isLocationAvailable() {
-        return available;
-    }
-
-    @Override
-    public String toString() {
-        return "LocationAvailability[isLocationAvailable: " + available + "]";
+    private LocationAvailability() {
     }
 }

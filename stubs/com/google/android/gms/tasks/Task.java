@@ -26,10 +26,6 @@ public final class Task<T> {
         return new Task<>(null, exception);
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
     public T getResult() {
         return result;
     }

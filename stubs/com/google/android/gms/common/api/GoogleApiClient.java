@@ -10,9 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class GoogleApiClient {
 
     public interface ConnectionCallbacks {
@@ -21,12 +18,10 @@ public final class GoogleApiClient {
         void onConnectionSuspended(int cause);
     }
 
-    private final List<Api<?>> apis;
     private final ConnectionCallbacks callbacks;
     private boolean connected;
 
-    private GoogleApiClient(List<Api<?>> apis, ConnectionCallbacks callbacks) {
-        this.apis = apis;
+    private GoogleApiClient(ConnectionCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 
@@ -47,14 +42,13 @@ public final class GoogleApiClient {
 
 
     public static final class Builder {
-        private final List<Api<?>> apis = new ArrayList<>();
         private ConnectionCallbacks callbacks;
 
         public Builder(Context context) {
         }
 
+        /** Every API the stand-in has connects with the client. */
         public Builder addApi(Api<?> api) {
-            apis.add(api);
             return this;
         }
 
@@ -64,7 +58,7 @@ public final class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis, callbacks);
+            return new GoogleApiClient(callbacks);
         }
     }
 }
