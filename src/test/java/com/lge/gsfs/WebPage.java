@@ -2,6 +2,7 @@ package com.lge.gsfs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -74,6 +75,14 @@ public class WebPage {
     public Reply call(String service, String action, Object... args) {
         List<Reply> replies = exec(service, action, new JSONArray(java.util.Arrays.asList(args)));
         return replies.isEmpty() ? null : replies.get(0);
+    }
+
+    /** A screen the page's activity opened for a result has closed: Android hands its result back. */
+    public void handBack(android.app.Activity screen) {
+        if (!screen.isFinishing()) throw new AssertionError(screen.getClass().getSimpleName() + " has not closed");
+        org.robolectric.shadows.ShadowActivity closed = shadowOf(screen);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, closed.getResultCode(), closed.getResultIntent());
     }
 
     /** Messages that reached the page later (after results sent from other threads or screens). */

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -66,10 +65,7 @@ public class SignaturePadTest {
 
     /** Hands the pad's result back to the page's activity, as Android does when the pad closes. */
     private List<WebPage.Reply> finish(SignatureManager pad) {
-        ShadowActivity shadow = shadowOf(pad);
-        assertTrue(pad.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(page.activity).getNextStartedActivityForResult();
-        shadowOf(page.activity).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
+        page.handBack(pad);
         return page.later();
     }
 

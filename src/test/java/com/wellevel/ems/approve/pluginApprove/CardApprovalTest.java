@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,20 +69,12 @@ public class CardApprovalTest {
         ListView list = screen.findViewById(id(screen, "device_list"));
         assertEquals("eDynamo-7\n" + READER, list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
-        handBack(screen);
+        page.handBack(screen);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // connected, transaction started
     }
 
     private static int ScanSettingsAllMatches() {
         return android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES;
-    }
-
-    /** The scan screen closes and Android hands its result to the page's activity. */
-    private void handBack(DeviceScanActivity screen) {
-        assertTrue(screen.isFinishing());
-        ShadowActivity shadow = shadowOf(screen);
-        Intent request = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        shadowOf(page.activity).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
     }
 
     private JSONObject outcome(boolean success) throws Exception {
@@ -141,7 +132,7 @@ public class CardApprovalTest {
         Intent scan = shadowOf(page.activity).peekNextStartedActivityForResult().intent;
         DeviceScanActivity screen = Robolectric.buildActivity(DeviceScanActivity.class, scan).setup().get();
         screen.findViewById(id(screen, "device_scan_cancel")).performClick();
-        handBack(screen);
+        page.handBack(screen);
         assertEquals("0x04", outcome(false).getString("resultCode"));
 
         connect("cardApproveProcess", "10");

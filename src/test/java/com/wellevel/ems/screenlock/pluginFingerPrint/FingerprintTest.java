@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -78,10 +77,7 @@ public class FingerprintTest {
     /** Hands the screen's result back to the page's activity, as Android does when it closes. */
     private WebPage.Reply outcome(MOFingerprintVerifyActivity screen) {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(screen.isFinishing());
-        ShadowActivity shadow = shadowOf(screen);
-        Intent request = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        shadowOf(page.activity).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+        page.handBack(screen);
         List<WebPage.Reply> replies = page.later();
         return replies.get(replies.size() - 1);
     }
