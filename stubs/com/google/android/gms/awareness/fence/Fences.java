@@ -1,18 +1,20 @@
 /*
  * Part of the Awareness stand-in: the fences registered on the device. Each is evaluated on every
- * fix of the device's LocationManager and every activity the device recognises; a change of
+ * fix of the fused location client and every activity the device recognises; a change of
  * state is sent through the fence's PendingIntent, as FenceState reads it.
  */
 package com.google.android.gms.awareness.fence;
 
-import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Looper;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,12 +36,10 @@ public final class Fences {
 
     private static final Map<String, Registered> FENCES = new LinkedHashMap<>();
     private static Context context;
-    private static LocationListener sensing;
 
     private Fences() {
     }
 
-    @SuppressLint("MissingPermission")
     public static synchronized void update(Context appContext, FenceUpdateRequest request) {
         for (String key : request.removed) FENCES.remove(key);
         for (Map.Entry<String, AwarenessFence> added : request.added.entrySet()) {
@@ -47,13 +47,13 @@ public final class Fences {
         }
         if (context != appContext) {
             context = appContext;
-            LocationManager locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
-            sensing = location -> evaluate(location, -1);
-            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                if (locationManager.getAllProviders().contains(provider)) {
-                    locationManager.requestLocationUpdates(provider, 0L, 0f, sensing, Looper.getMainLooper());
-                }
-            }
+            LocationServices.getFusedLocationProviderClient(appContext).requestLocationUpdates(
+                    new LocationRequest().setInterval(0L), new LocationCallback() {
+                        @Override
+                        public void onLocationResult(LocationResult result) {
+                            for (Location location : result.getLocations()) evaluate(location, -1);
+                        }
+                    }, Looper.getMainLooper());
             ActivityRecognizer.listen(activity -> evaluate(null, activity));
         }
     }
