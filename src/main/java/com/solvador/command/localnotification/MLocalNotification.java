@@ -173,6 +173,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 		i.putExtra(userDataKey.userdata.name(), userdata.toString());
 		i.putExtra(utilKey.intervalType.name(), intervalType);
 		i.putExtra(utilKey.alarmId.name(), alarmId);
+		i.putExtra(lnKey.id.name(), id);
 
 		int intentFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
@@ -174,20 +175,24 @@ public class LocationFrameworkTest {
     }
 
     @Test
-    public void gpsTelephonyAndPermissionsAnswerFromTheDevice() {
+    public void gpsTelephonyAndPermissionsAnswerFromTheDevice() throws Exception {
         assertTrue(new NetworkManager(app).checkGPSInfo());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertFalse(new NetworkManager(app).checkGPSInfo());
 
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("01012345678");
-        assertEquals("+82)1012345678", new TelephoneManager(app).getMyTelephoneNumber());
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setLine1Number("01055501010");
+        assertEquals("only the leading prefix", "+82)1055501010", new TelephoneManager(app).getMyTelephoneNumber());
+        shadowOf(telephony).setLine1Number("821082828282");
+        assertEquals("+82)1082828282", new TelephoneManager(app).getMyTelephoneNumber());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PermissionManager permissions = new PermissionManager(activity);
         assertFalse("phone state is not granted yet", permissions.haveLocationAwarePermissions());
         permissions.requestLocationAwarePermissions();
         assertEquals(PermissionManager.LOCATION_AWARE_PERMISSION, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(app.getPackageManager() // what the manifest asks for
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         assertTrue(permissions.haveLocationAwarePermissions());
         assertFalse(permissions.checkPermissions(new String[2], new int[] {0, -1}));
     }

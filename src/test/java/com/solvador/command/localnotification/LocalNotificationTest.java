@@ -126,12 +126,18 @@ public class LocalNotificationTest {
         schedule("daily", dayAgo, "daily round", 3);
         schedule("later", now + 3600_000, "later today", 0);
         shadowOf(alarms).getScheduledAlarms().clear();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(alarm.operation);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+            alarm.operation.cancel(); // the device restarted: its alarms' intents are gone
+        }
 
         app.onCreate(); // the app starts again: the framework calls onApplicationCreate
 
         List<ShadowAlarmManager.ScheduledAlarm> rearmed = shadowOf(alarms).getScheduledAlarms();
         assertEquals(2, rearmed.size());
+        java.util.Set<String> ids = new java.util.HashSet<>(); // what the page gets to tell them apart
+        for (ShadowAlarmManager.ScheduledAlarm alarm : rearmed) ids.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("id"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("daily", "later")), ids);
         long daily = bridge.getNotification("daily").getLong("date");
         assertEquals(dayAgo + 2 * 24 * 3600_000L, daily);
         assertTrue(daily > now);

@@ -315,10 +315,11 @@ public class PPInterface {
 			map.put("recptnGpsCo", 1);
 			map.put("loLo", result.getLongitude());
 			map.put("laLa", result.getLatitude());
-			map.put("alAl", 0.0);
-			map.put("hrzntltyErorLt", result.getAltitude());
+			map.put("alAl", result.getAltitude());
+			map.put("hrzntltyErorLt", result.getAccuracy());
 			map.put("drcAz", 0.0);
-			map.put("veVe", result.getSpeed());
+			// m/s -> km/h
+			map.put("veVe", (result.getSpeed() * 3.6));
 			map.put("mvmnDstncLt", result.getDistance());
 			map.put("accmltMvmnDstncLt", 0.0);
 

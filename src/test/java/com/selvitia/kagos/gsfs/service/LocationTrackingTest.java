@@ -70,6 +70,8 @@ public class LocationTrackingTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
+        location.setAltitude(41.5);
+        location.setSpeed(2.5f);
         location.setTime(clock += 61_000);
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(locations).simulateLocation(location);
@@ -114,6 +116,10 @@ public class LocationTrackingTest {
         assertEquals("51", start.getJobStatus());
         assertEquals("22", start.getActionStatus());
         assertEquals(37.5665, start.getLatitude(), 1e-9);
+        JSONObject report = new JSONObject(server.reports.get(0)); // sent as the batch sends its fixes
+        assertEquals(41.5, report.getDouble("alAl"), 1e-9);
+        assertEquals(10.0, report.getDouble("hrzntltyErorLt"), 1e-9);
+        assertEquals("km/h", 9.0, report.getDouble("veVe"), 1e-6);
     }
 
     @Test
@@ -157,6 +163,7 @@ public class LocationTrackingTest {
         await("the end report", () -> server.jobs().contains("61"));
         assertEquals(List.of("51", "41", "61"), server.jobs());
         assertEquals("61", WorkStatus.getInstance().getWorkStatus());
+        await("the reports to be confirmed", () -> rows("N").isEmpty() && rows("P").isEmpty());
         fix(37.5700, 126.9820, 10f);
         assertTrue("no more fixes are recorded", rows("N").isEmpty());
     }

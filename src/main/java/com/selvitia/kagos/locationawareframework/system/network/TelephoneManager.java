@@ -34,12 +34,11 @@ public class TelephoneManager {
             telephonyNumber = telephonyManager.getLine1Number();
 
             if (telephonyNumber.startsWith("+82")) {
-                // String.replace swaps every occurrence of the pattern, not only the leading one.
-                telephonyNumber = telephonyNumber.replace("+82", "+82)");
+                telephonyNumber = "+82)" + telephonyNumber.substring(3);
             } else if (telephonyNumber.startsWith("82")) {
-                telephonyNumber = telephonyNumber.replace("82", "+82)");
+                telephonyNumber = "+82)" + telephonyNumber.substring(2);
             } else if (telephonyNumber.startsWith("010")) {
-                telephonyNumber = telephonyNumber.replace("010", "+82)10");
+                telephonyNumber = "+82)10" + telephonyNumber.substring(3);
             }
         }catch (Exception e){
         }
