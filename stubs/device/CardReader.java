@@ -12,15 +12,20 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class CardReader {
 
-    /** A card: number, holder name, expiry (YYMM) and service code. */
+    /**
+     * A card: number, holder name, expiry (YYMM), service code and the languages its chip offers
+     * (two-letter codes, for example "ko", "en").
+     */
     public static final class Card {
         public final String pan, name, expiry, serviceCode;
+        public final String[] languages;
 
-        public Card(String pan, String name, String expiry, String serviceCode) {
+        public Card(String pan, String name, String expiry, String serviceCode, String... languages) {
             this.pan = pan;
             this.name = name;
             this.expiry = expiry;
             this.serviceCode = serviceCode;
+            this.languages = languages;
         }
     }
 

@@ -3,8 +3,13 @@
  * closes the reader at an address (device.CardReader), answers commands, and posts to the app's
  * Handler what the app handles: connection states (0), card data state (1) and data (2), command
  * responses (3), and for a chip card during a transaction its status (200), a display message
- * (201) and the ARQC (203); an acquirer response ends the transaction (204). Card data is
- * encrypted under a key of the reader's serial and key serial number (KSN).
+ * (201) and the ARQC (203); an acquirer response ends the transaction (204). A chip card that
+ * offers two or more languages first asks the user for one (202: selection mode 1, the time-out
+ * in seconds, then the title and the language codes, each ended by NUL) and waits for
+ * setUserSelectionResult: a choice goes on to the ARQC with the language in its clear data (tag
+ * 5F2D); a cancel (1) or time-out (2) ends the transaction with a status (01 00 then the reason)
+ * and a display message, and no ARQC. Card data is encrypted under a key of the reader's serial
+ * and key serial number (KSN).
  */
 package com.magtek.mobile.android.mtlib;
 
@@ -32,6 +37,8 @@ public class MTSCRA {
     private byte[] amount;
     private String track1 = "", track2 = "", track3 = "", track1Masked = "", track2Masked = "";
     private String magnePrint = "", ksn = "", pan = "", expiry = "", cardName = "", serviceCode = "";
+    private CardReader selectingAt;
+    private CardReader.Card selectingFor;
 
     public MTSCRA(Context context, Handler handler) {
         this.handler = handler;
@@ -92,6 +99,18 @@ public class MTSCRA {
     }
 
     public void setUserSelectionResult(byte status, byte selection) {
+        if (selectingFor == null) return;
+        CardReader from = selectingAt;
+        CardReader.Card card = selectingFor;
+        selectingAt = null;
+        selectingFor = null;
+        if (status == 0) {
+            arqc(from, card, card.languages[selection & 0xFF]);
+            return;
+        }
+        transactionPending = false;
+        post(200, new byte[] {0x01, 0x00, status});
+        post(201, ((status == 1 ? "CANCELLED" : "TIME OUT") + "\0").getBytes(StandardCharsets.US_ASCII));
     }
 
     public void setAcquirerResponse(byte[] response) {
@@ -113,14 +132,30 @@ public class MTSCRA {
         post(2, new IMTCardData() { });
     }
 
-    /** Called by the reader when a chip card is inserted: during a transaction, the ARQC. */
+    /**
+     * Called by the reader when a chip card is inserted: during a transaction, the ARQC, after the
+     * user's choice of language when the card offers several.
+     */
     public void chipInserted(CardReader from, CardReader.Card card) {
         read(from, card);
         if (!transactionPending) return;
+        if (card.languages.length < 2) {
+            arqc(from, card, null);
+            return;
+        }
+        selectingAt = from;
+        selectingFor = card;
+        StringBuilder request = new StringBuilder("\u0001\u001eLanguage\0"); // mode 1, 30 seconds, title
+        for (String language : card.languages) request.append(language).append('\0');
+        post(202, request.toString().getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private void arqc(CardReader from, CardReader.Card card, String language) {
         post(200, new byte[] {0x02, 0x00, 0x00});
         post(201, "PROCESSING\0".getBytes(StandardCharsets.US_ASCII));
         byte[] clear = tlv(tlv(new byte[0], "5A", bcd(card.pan)), "5F24", bcd(card.expiry + "31"));
         clear = tlv(clear, "9F02", amount != null ? amount : new byte[6]);
+        if (language != null) clear = tlv(clear, "5F2D", language.getBytes(StandardCharsets.US_ASCII));
         int padding = 16 - clear.length % 16;
         byte[] encrypted = encryptBytes(from, clear);
         byte[] container = tlv(new byte[0], "DFDF54", masked().getBytes(StandardCharsets.US_ASCII));

@@ -1,5 +1,6 @@
 package com.wellevel.ems.approve.pluginApprove;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import device.CardReader;
 
@@ -116,6 +123,26 @@ public class CardApprovalTest {
         List<java.util.HashMap<String, String>> tags = TLVParser.parseEMVData(emv, true, "");
         assertEquals(arqc.getString("NOPB"), TLVParser.getTagValue(tags, "DFDF58"));
         assertEquals("B1234567", TLVParser.getTextString(TLVParser.getByteArrayFromHexString(TLVParser.getTagValue(tags, "DFDF25")), 2));
+    }
+
+    @Test
+    public void aChipCardOfferingTwoLanguagesLetsTheUserPickOne() throws Exception {
+        connect("cardApproveProcessEmv", "50.00");
+        reader.insert(new CardReader.Card("4111111111111111", "KIM/MINSU", "2812", "201", "ko", "en"));
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog languages = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new CharSequence[] {"Korean", "English"}, languages.getItems());
+        languages.clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        JSONObject arqc = outcome(true);
+        // as the acquirer reads it: the clear data under the key of the reader's serial and the KSN
+        List<java.util.HashMap<String, String>> tags = TLVParser.parseEMVData(TLVParser.getByteArrayFromHexString(arqc.getString("EMVDATA")), true, "");
+        byte[] key = MessageDigest.getInstance("SHA-256").digest(("B1234567" + arqc.getString("KSN")).getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"), new IvParameterSpec(new byte[16]));
+        byte[] clear = cipher.doFinal(TLVParser.getByteArrayFromHexString(TLVParser.getTagValue(tags, "DFDF59")));
+        assertEquals("en", new String(TLVParser.getByteArrayFromHexString(
+                TLVParser.getTagValue(TLVParser.parseEMVData(clear, false, ""), "5F2D")), StandardCharsets.US_ASCII));
     }
 
     @Test
