@@ -8,19 +8,19 @@ import org.json.JSONObject;
  */
 final class JsonUtil {
 
-    private JsonUtil() {
-    }
+	private JsonUtil() {
+	}
 
-    /** The value as text, or null when the key is missing or null. */
-    static String getString(JSONObject json, String key) {
-        return json == null || json.isNull(key) ? null : json.optString(key);
-    }
+	/** The value as text, or null when the key is missing or null. */
+	static String getString(JSONObject json, String key) {
+		return json == null || json.isNull(key) ? null : json.optString(key);
+	}
 
-    /** The value as an object; a value that holds JSON text is parsed. Null when there is none. */
-    static JSONObject getJSONObject(JSONObject json, String key) throws JSONException {
-        Object value = json == null ? null : json.opt(key);
-        if (value instanceof JSONObject) return (JSONObject) value;
-        if (value instanceof String && !((String) value).isEmpty()) return new JSONObject((String) value);
-        return null;
-    }
+	/** The value as an object; a value that holds JSON text is parsed. Null when there is none. */
+	static JSONObject getJSONObject(JSONObject json, String key) throws JSONException {
+		Object value = json == null ? null : json.opt(key);
+		if (value instanceof JSONObject) return (JSONObject) value;
+		if (value instanceof String && !((String) value).isEmpty()) return new JSONObject((String) value);
+		return null;
+	}
 }

@@ -11,33 +11,33 @@ import java.util.Map;
  */
 public final class NotificationStore {
 
-    private static final String PREFS = "MXPLocalNotification";
+	private static final String PREFS = "MXPLocalNotification";
 
-    private final SharedPreferences prefs;
+	private final SharedPreferences prefs;
 
-    private NotificationStore(Context context) {
-        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
+	private NotificationStore(Context context) {
+		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
 
-    /** A store over the app's one preferences file, which Android shares within the process. */
-    public static NotificationStore getInstance(Context context) {
-        return new NotificationStore(context);
-    }
+	/** A store over the app's one preferences file, which Android shares within the process. */
+	public static NotificationStore getInstance(Context context) {
+		return new NotificationStore(context);
+	}
 
-    public boolean save(String id, String notification) {
-        return prefs.edit().putString(id, notification).commit();
-    }
+	public boolean save(String id, String notification) {
+		return prefs.edit().putString(id, notification).commit();
+	}
 
-    /** The notification stored under the id, or null. */
-    public String get(String id) {
-        return prefs.getString(id, null);
-    }
+	/** The notification stored under the id, or null. */
+	public String get(String id) {
+		return prefs.getString(id, null);
+	}
 
-    public boolean remove(String id) {
-        return prefs.edit().remove(id).commit();
-    }
+	public boolean remove(String id) {
+		return prefs.edit().remove(id).commit();
+	}
 
-    public Map<String, ?> getAll() {
-        return prefs.getAll();
-    }
+	public Map<String, ?> getAll() {
+		return prefs.getAll();
+	}
 }

@@ -29,10 +29,6 @@ public abstract class AbstractLocationAwareModule {
         return context;
     }
 
-    public GoogleApiClient getGoogleApiClient() {
-        return googleApiClient;
-    }
-
     /** True when fine or coarse location access is granted. */
     protected boolean ckeckPermission() {
         return ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED

@@ -17,10 +17,6 @@ public class WifiData extends AbstractData {
     private int signalStrength;
     private long age;
 
-    public String getBssid() {
-        return bssid;
-    }
-
     public void setBssid(String bssid) {
         this.bssid = bssid;
     }
@@ -33,32 +29,16 @@ public class WifiData extends AbstractData {
         this.ssid = ssid;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    public String getCapabilities() {
-        return capabilities;
     }
 
     public void setCapabilities(String capabilities) {
         this.capabilities = capabilities;
     }
 
-    public int getDescribeContents() {
-        return describeContents;
-    }
-
     public void setDescribeContents(int describeContents) {
         this.describeContents = describeContents;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 
     public void setTimestamp(long timestamp) {
@@ -79,10 +59,6 @@ public class WifiData extends AbstractData {
 
     public void setSignalStrength(int signalStrength) {
         this.signalStrength = signalStrength;
-    }
-
-    public long getAge() {
-        return age;
     }
 
     public void setAge(long age) {

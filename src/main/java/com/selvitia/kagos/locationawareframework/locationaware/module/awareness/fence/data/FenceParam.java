@@ -79,10 +79,6 @@ public class FenceParam extends AbstractParam {
         return duringtime;
     }
 
-    public void setDuringtime(long duringtime) {
-        this.duringtime = duringtime;
-    }
-
     public CallbackListener getCallbackListener() {
         return callbackListener;
     }
