@@ -119,23 +119,29 @@ public class AppFilePath extends CordovaPlugin {
         Log.d(TAG, "unGZIP :" + fileSource + " / " + fileTarget);
 
         FileInputStream fis = new FileInputStream(fileSource);
-        GZIPInputStream gis = new GZIPInputStream(
-                new BufferedInputStream(fis));
+        GZIPInputStream gis = null;
         File file = new File(fileTarget);
         Log.d(TAG, "unGZIP :1");
         Log.d(TAG, "unGZIP :2");
         int size;
         byte[] buffer = new byte[4096];
 
-        FileOutputStream fos = new FileOutputStream(file);
-        BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
+        try {
+            gis = new GZIPInputStream(
+                    new BufferedInputStream(fis));
+            fos = new FileOutputStream(file);
+            bos = new BufferedOutputStream(fos, 4096);
 
-        while ( ( size = gis.read(buffer, 0, 4096) ) != -1 ) {
-            bos.write(buffer, 0, size);
+            while ( ( size = gis.read(buffer, 0, 4096) ) != -1 ) {
+                bos.write(buffer, 0, size);
+            }
+            bos.flush();
+        } finally {
+            if (bos != null) bos.close(); else if (fos != null) fos.close();
+            if (gis != null) gis.close(); else fis.close();
         }
-        bos.flush();
-        bos.close();
-        gis.close();
 
         new File(fileSource);
 

@@ -128,7 +128,8 @@ public class MxpDevicePlugin extends CordovaPlugin {
         return false;
       }
     } catch (Exception e) {
-      return false;
+      callbackContext.error(e.getMessage());
+      return true;
     }
 
   }

@@ -739,7 +739,7 @@ public class MHttpManager implements HttpManager {
      * @return 출력스트림 객체
      * @throws FileNotFoundException 업로드할 파일이 없을경우
      */
-    private DataOutputStream writeMultipartBody(HashMap<?, ?> resultMap, DataOutputStream multipartOutputStream, HttpCallback callback) throws FileNotFoundException {
+    private DataOutputStream writeMultipartBody(HashMap<?, ?> resultMap, DataOutputStream multipartOutputStream, HttpCallback callback) throws IOException {
         InputStream in = null;
         try {
             // 파일 업로드가 가능하지 않다면 바로 종료한다.
@@ -854,7 +854,7 @@ public class MHttpManager implements HttpManager {
                     in = new FileInputStream(file);
                 }
 
-                int bufferLength = Math.min(in.available(), BUFFER_SIZE);
+                int bufferLength = BUFFER_SIZE;
 
                 byte[] bytes = new byte[BUFFER_SIZE];
                 int read = in.read(bytes, 0, bufferLength);
@@ -867,7 +867,6 @@ public class MHttpManager implements HttpManager {
 
                     currentFlushBytes += read;
                     multipartOutputStream.write(bytes, 0, read);
-                    bufferLength = Math.min(in.available(), BUFFER_SIZE);
 
                     // notify a chunk.
                     read = in.read(bytes, 0, bufferLength);
@@ -907,6 +906,7 @@ public class MHttpManager implements HttpManager {
         } catch (IOException e) {
             MXPReportHandler.getInstance().report(e);
             LogUtil.log("MHttpManager", e);
+            throw e;
         } finally {
             if (in != null) {
                 try {
@@ -917,7 +917,6 @@ public class MHttpManager implements HttpManager {
                 }
             }
         }
-        return null;
     }
 
     /**
@@ -1028,7 +1027,7 @@ public class MHttpManager implements HttpManager {
             Matcher m = p.matcher(header);
 
             if (m.find()) {
-                return m.group(1);
+                return new File(m.group(1)).getName();
             }
         } catch (IllegalStateException e) {
             MXPReportHandler.getInstance().report(e);
@@ -1372,6 +1371,7 @@ public class MHttpManager implements HttpManager {
                     }
                     if (httpClient != null) {
                         httpClient.getConnectionManager().shutdown();
+                        httpClient = null;
                     }
                 }
                 if (resultMap != null) {

@@ -833,6 +833,7 @@ public final class MHttpManagerNew implements HttpManager {
 
                     if (httpClient != null) {
                         httpClient.getConnectionManager().shutdown();
+                        httpClient = null;
                     }
 
                     // 응답 로그를 남긴다.
@@ -947,7 +948,7 @@ public final class MHttpManagerNew implements HttpManager {
      * @param dataOs 요청을 보내는 OutputStream
      * @param callback 데이터 송신 확인용 콜백
      */
-    private DataOutputStream writeMultipartBody(HashMap<?, ?> restltMap, DataOutputStream dataOs, HttpCallback callback) throws FileNotFoundException {
+    private DataOutputStream writeMultipartBody(HashMap<?, ?> restltMap, DataOutputStream dataOs, HttpCallback callback) throws IOException {
         InputStream finIs = null;
         int totalSize = 0;
 
@@ -1069,7 +1070,7 @@ public final class MHttpManagerNew implements HttpManager {
                         finIs = new FileInputStream(f);
                     }
 
-                    int bufferSize = Math.min(finIs.available(), 8192);
+                    int bufferSize = 8192;
                     bufferForUpload = new byte[bufferSize];
 
                     // DataOutputStream 에 값을 쓴다.
@@ -1080,7 +1081,6 @@ public final class MHttpManagerNew implements HttpManager {
                         //4.1 Copy Stream...
                         dataOs.write(bufferForUpload, 0, readLen);
 
-                        bufferSize = Math.min(finIs.available(), 8192);
                         readLen = finIs.read(bufferForUpload,0,bufferSize);
 
                         if (callback != null) {
@@ -1124,9 +1124,8 @@ public final class MHttpManagerNew implements HttpManager {
             // 로그 수집
             MXPReportHandler.getInstance().report(e);
             LogUtil.log(LOG_TAG, e);
+            throw e;
         }
-
-        return null;
     }
 
     private boolean validateUploadFiles() {
@@ -1185,7 +1184,7 @@ public final class MHttpManagerNew implements HttpManager {
             regex = Pattern.compile("attachment;\\s*filename\\s*=\\s*\"([^\"]*)\"");
             Matcher regexMatcher = regex.matcher(content);
             if (regexMatcher.find()) {
-                fileName = regexMatcher.group(1);
+                fileName = new File(regexMatcher.group(1)).getName();
             }
         } catch (IllegalStateException ex) {
             // 로그 수집

@@ -1,7 +1,9 @@
 package com.wellevel.mxp.module.comm.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.net.Uri;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -51,6 +56,10 @@ public class HttpManagersTest {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(report);
             }
+        });
+        server.createContext("/escape", exchange -> {
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"../escape.txt\"");
+            answer(exchange, 200, "kept");
         });
         server.createContext("/upload", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -190,6 +199,76 @@ public class HttpManagersTest {
         calls.await();
         assertEquals("report.txt", calls.success.get("targetFileName"));
         assertTrue(java.util.Arrays.equals(report, Files.readAllBytes(new File(folder, "copy.txt").toPath())));
+    }
+
+    @Test
+    public void aServersFileNameStaysInTheDownloadFolder() throws Exception {
+        File parent = RuntimeEnvironment.getApplication().getFilesDir();
+        File folder = new File(parent, "downloads");
+        folder.mkdirs();
+        File kept = new File(folder, "escape.txt");
+
+        MHttpManager sync = manager("GET", base + "/escape");
+        sync.setDownloadTarget(folder.getPath(), "");
+        assertEquals(kept.getPath(), sync.requestSynchronous().get(MHttpManager.HTTP_RESPONSE));
+        kept.delete();
+
+        Calls calls = new Calls();
+        MHttpManager async = manager("GET", base + "/escape");
+        async.setDownloadTarget(7, folder.getPath(), "");
+        async.requestAsync(calls);
+        assertEquals(kept.getPath(), calls.await().success.get(MHttpManager.HTTP_RESPONSE));
+        kept.delete();
+
+        calls = new Calls();
+        MHttpManagerNew named = managerNew("GET", base + "/escape");
+        named.setDownloadTarget(folder.getPath(), "");
+        named.sendRequest(calls);
+        assertEquals(kept.getPath(), calls.await().success.get("body"));
+        assertTrue(kept.exists());
+        assertFalse(new File(parent, "escape.txt").exists());
+    }
+
+    @Test
+    public void aManagerAnswersItsSecondRequestToo() throws Exception {
+        MHttpManager http = manager("GET", base + "/echo");
+        for (int i = 0; i < 2; i++) {
+            Calls calls = new Calls();
+            http.requestAsync(calls);
+            assertEquals("GET null ", calls.await().success.get(MHttpManager.HTTP_RESPONSE));
+        }
+        MHttpManagerNew httpNew = managerNew("GET", base + "/echo");
+        for (int i = 0; i < 2; i++) {
+            Calls calls = new Calls();
+            httpNew.sendRequest(calls);
+            assertEquals("GET null ", calls.await().success.get("body"));
+        }
+    }
+
+    @Test
+    public void aDocumentWhoseStreamReportsNothingAvailableIsUploadedWhole() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site.jpg");
+        Files.write(photo.toPath(), "photo-bytes".getBytes(StandardCharsets.UTF_8));
+        String folder = "content://com.lge.gsfs.fileprovider/files";
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                Uri.parse(folder + "/site.jpg"), () -> new ByteArrayInputStream("photo-bytes".getBytes(StandardCharsets.UTF_8)) {
+                    @Override
+                    public synchronized int available() {
+                        return 0;
+                    }
+                });
+
+        Calls calls = new Calls();
+        MHttpManager http = manager("POST", base + "/upload");
+        http.setUploadFile(folder, "site.jpg", "photo");
+        http.requestAsync(calls);
+        assertEquals("true true true false false", calls.await().success.get(MHttpManager.HTTP_RESPONSE));
+
+        calls = new Calls();
+        MHttpManagerNew upload = managerNew("POST", base + "/upload");
+        upload.setUploadFile(folder, "site.jpg", "photo", "image/jpeg");
+        upload.sendRequest(calls);
+        assertEquals("true true true false false", calls.await().success.get("body"));
     }
 
     @Test
