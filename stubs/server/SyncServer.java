@@ -47,6 +47,8 @@ public class SyncServer {
     private final Map<String, List<Element>> tables = new LinkedHashMap<>();
     /** Paths asked for, in order. */
     public final List<String> requests = new ArrayList<>();
+    /** Paths answered with an error, as when the server cannot serve that call. */
+    public final List<String> failing = new ArrayList<>();
 
     public SyncServer(String dataFile, int port) throws Exception {
         Document data = parse(new InputSource(new File(dataFile).toURI().toString()));
@@ -93,6 +95,7 @@ public class SyncServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String answer;
         try {
+            if (failing.contains(path)) throw new IllegalStateException("unavailable");
             answer = answer(path, parse(new InputSource(new StringReader(body))).getDocumentElement());
         } catch (Exception e) {
             answer = message("ESC9999", "bad request: " + e.getMessage());

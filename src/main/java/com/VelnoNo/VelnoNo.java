@@ -202,11 +202,8 @@ public class VelnoNo {
         }
         /** SYNC_LIST에서 동기화 리스트 정보 조회 --- e */
 
+        // getServerTime calls updateCheckCount once the server's time is known.
         getServerTime();
-
-        // updateCheckCount is called directly after getServerTime has sent its request. It builds
-        // its request from the local SYNC_TABLE_LIST rows.
-        updateCheckCount();
 
 
         yUtil.Log("method : getSyncList() end");
@@ -237,6 +234,8 @@ public class VelnoNo {
                 if ("ISC0001".equalsIgnoreCase(code)) {
                     // serverTime is concatenated into SQL statements, so quotes are escaped here
                     serverTime = getReplaceStr(XmlUtil.getFindValue("" + returnData.res, "dsSyncTime", "SERVER_TIME"));
+                    // It builds its request from the local SYNC_TABLE_LIST rows.
+                    updateCheckCount();
                 } else {
                     syncStop();
                     return;
@@ -896,11 +895,11 @@ public class VelnoNo {
                     deleteItem.put("fieldQualityCode", fieldQualityCode);
 
                     Map<String, Object> insertItem = new HashMap<>();
-                    insertItem.put("childFieldQualityCode", fieldQualityGroupCode);
-                    insertItem.put("enabledFlag", fieldQualityCodeType);
-                    insertItem.put("parentFieldQualityCode", productCode);
-                    insertItem.put("parentFieldQualityCodeType", fieldQualityCode);
-                    insertItem.put("parentFieldQualityCodeType", enabledFlag);
+                    insertItem.put("fieldQualityGroupCode", fieldQualityGroupCode);
+                    insertItem.put("fieldQualityCodeType", fieldQualityCodeType);
+                    insertItem.put("productCode", productCode);
+                    insertItem.put("fieldQualityCode", fieldQualityCode);
+                    insertItem.put("enabledFlag", enabledFlag);
 
 
                     String deleteQuery = SyncQuery.getSyncDeleteQuery("RW_QC_PRODUCT_MAPPING_ALL", null);
@@ -950,7 +949,7 @@ public class VelnoNo {
         if (data.size() > 0 && yUtil.isNotEmpty(data.get(0).get("TABLE_NAME"))) {
             Map<String, String> map = data.get(0);
             int page = 1;
-            int lastIndex10 = updateList.get("rw_qc_product_mapping");
+            int lastIndex10 = updateList.get("rw_svc_code_option_mst");
             int pageCount = lastIndex10 / page + 1;
             rwSvcCodeOptionMst(map, 1, lastIndex10, page, pageCount, 0, 0);
 
@@ -1252,7 +1251,7 @@ public class VelnoNo {
         if (data.size() > 0 && yUtil.isNotEmpty(data.get(0).get("TABLE_NAME"))) {
             Map<String, String> map = data.get(0);
             int page = 1;
-            int lastIndex10 = updateList.get("rw_qc_product_mapping");
+            int lastIndex10 = updateList.get("labor_mst");
             int pageCount = lastIndex10 / page + 1;
             rwSvcLaborCostMst(map, 1, lastIndex10, page, pageCount, 0, 0);
 
@@ -1808,10 +1807,10 @@ public class VelnoNo {
 
                         Map<String, Object> insertItem = new HashMap<>();
                         insertItem.put("attribute1", delete_attribute1);
-                        insertItem.put("attribute1", delete_attribute2);
-                        insertItem.put("attribute1", delete_attribute3);
-                        insertItem.put("attribute1", delete_attribute4);
-                        insertItem.put("attribute1", delete_attribute5);
+                        insertItem.put("attribute2", delete_attribute2);
+                        insertItem.put("attribute3", delete_attribute3);
+                        insertItem.put("attribute4", delete_attribute4);
+                        insertItem.put("attribute5", delete_attribute5);
                         insertItem.put("commonClassCode", delete_commonClassCode);
                         insertItem.put("commonCode", delete_commonCode);
                         insertItem.put("commonCodeDesc", delete_commonCodeDesc);
@@ -4063,7 +4062,7 @@ public class VelnoNo {
                 , "cellularNo", "dealerCode", "dealerName", "dealerReceiptDate", "dealerStockFlag", "technicalFindingDesc", "callFlag", "callDate", "ascClaimNo", "tax1Code", "tax1Rate", "tax2Code", "tax2Rate", "officePhoneNo"
                 , "creditCardNo", "cardApprovalNo", "periodYyyymm", "specialClaimCode", "cvsNumber", "cardOwnerName", "cardCompanyCode", "ilCallType", "ilDistanceTypeCode", "tcrDate", "paymentMethodCode", "differenceReasonCode"
                 , "apprvTotalAmount", "apprvNetAmount", "stateName", "legalInvoiceNo", "approvalCode", "apprvFreightTxnAmount", "apprvLaborCostTxnAmount", "apprvVisitTxnAmount", "apprvOtherTxnAmount", "apprvTaxTxnAmount", "apprvIncentiveTxnAmount", "apprvPartsTxnAmount", "apprvPartsTaxTxnAmount", "apprvMaterialTxnAmount", "detailSymptomCode", "detailSymptomDesc", "ctaFlag", "legalSerialNo", "cpfNo", "notaInvoiceNo", "receiptNotaNo", "issueNotaNo"
-                , "rpsNo", "purchasePrice", "cicConfirmFlag", "esnImeiNo", "newEsnImeiNo", "hcpRequestNo", "hcpCustomerId", "contractLine", "contractStartDate", "contractEndDate", "visitTimes", "barcodeScanFlag", "visitConfirmFlag", "visitConfirmDate", "promiseDate", "promiseTime", "promiseTimeZoneId", "promiseZoneName", "precompleteConfirmDate", "precompleteConfirmFlag", "authClaimNo", "collectionType", "ewDispatchNo", "oldModuleSerialNo", "newModuleSerialNo", "tRecordUrl", "circuit1No"
+                , "rpsNo", "purchasePrice", "cicConfirmFlag", "esnImeiNo", "newEsnImeiNo", "hcpRequestNo", "hcpCustomerId", "contractLine", "contractStartDate", "contractEndDate", "visitTimes", "barcodeScanFlag", "visitConfirmFlag", "visitConfirmDate", "tranPromiseDate", "tranPromiseTime", "tranPromiseTimeZoneId", "tranPromiseZoneName", "precompleteConfirmDate", "precompleteConfirmFlag", "authClaimNo", "collectionType", "ewDispatchNo", "oldModuleSerialNo", "newModuleSerialNo", "tRecordUrl", "circuit1No"
                 , "circuit2No", "circuit3No", "visitConfirmCount", "timbreTaxAmount", "tierCode", "priorityFlag", "technicianNotice", "calculatedMiles", "mileageAmounts", "mileageLaborAmount", "BOOKMARK", "bookmarkUserId", "holdCode"};
 
         return pda_repair_res_Colums;

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.VelnoNo.db.SyncDBManager;
 import com.VelnoNo.util.AES256Cipher;
 import com.VelnoNo.util.yUtil;
 import com.lge.gsfs.WebPage;
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -110,6 +114,37 @@ public class SyncTest {
         String syncDate = LocalDatabase.select("SELECT SYNC_DATE FROM SYNC_TABLE_LIST WHERE TABLE_NAME = 'pda_repair_res'")
                 .get(0).get("SYNC_DATE");
         assertTrue(syncDate, syncDate.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        Map<String, String> promise = LocalDatabase.select("SELECT promiseDate, tranPromiseDate, tranPromiseTime"
+                + " FROM PDA_REPAIR_RES WHERE serviceReceiptNo = 'RNO1001'").get(0);
+        assertEquals("2026-12-18", promise.get("PROMISEDATE"));
+        assertEquals("2026-12-21", promise.get("TRANPROMISEDATE"));
+        assertEquals("09:00", promise.get("TRANPROMISETIME"));
+    }
+
+    @Test
+    public void aFailedServerTimeEndsThePassBeforeTheTableCounts() throws Exception {
+        server.failing.add("/mobile/selectGetSyncTime/retrieveList/mxp.do");
+        saveInfoAndTurnOn(LOGIN);
+        Thread.sleep(500);
+        assertFalse(server.requests.toString(), server.requests.contains("/mobile/selectSyncGetModuleCount/retrieve/mxp.do"));
+        assertEquals(0, receipts().size());
+    }
+
+    @Test
+    public void listStatementsBindTheirValuesInsideTheCallersTransaction() {
+        AndSyncPlugin.setPref(AndSyncPlugin.PREF_KEY.DB_FILENAME.toString(), "work");
+        Map<String, Object> rows = new LinkedHashMap<>();
+        rows.put("name", new ArrayList<>(Arrays.asList("{date}", "O'Hara")));
+        rows.put("date", new ArrayList<>(Arrays.asList("2026-12-01", "2026-12-02")));
+        SyncDBManager db = SyncDBManager.getInstance().open().beginTran();
+        boolean inserted = db.select("SELECT SYNC_NAME FROM SYNC_LIST").size() == 5
+                && db.execQueryList("test", "insert into SYNC_LIST (SYNC_NAME, SYNC_DATE) values ({name}, {date})", rows);
+        db.commit().close();
+        assertTrue(inserted);
+        List<Map<String, String>> stored = LocalDatabase.select("SELECT SYNC_NAME, SYNC_DATE FROM SYNC_LIST WHERE SYNC_DATE <> '' ORDER BY SYNC_DATE");
+        assertEquals("{date}", stored.get(0).get("SYNC_NAME"));
+        assertEquals("O'Hara", stored.get(1).get("SYNC_NAME"));
+        assertEquals("2026-12-02", stored.get(1).get("SYNC_DATE"));
     }
 
     @Test

@@ -131,6 +131,7 @@ public class SyncSession {
             }
 		}catch(Exception e){
 			e.printStackTrace();
+			isLogin=false;
 		}
 		sessionXml=sb.toString();
 		

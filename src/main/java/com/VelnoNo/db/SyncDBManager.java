@@ -12,6 +12,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SyncDBManager {
 	private static SyncDBManager instance;
@@ -85,10 +87,11 @@ public class SyncDBManager {
 	public ArrayList<Map<String, String>> select(String sql) {
 		ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		Cursor cursor = null;
-		mDB = SQLiteDatabase.openDatabase(getDBPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
+		// inside an open connection (and its transaction) the select uses that connection
+		SQLiteDatabase db = (mDB != null && mDB.isOpen()) ? mDB : SQLiteDatabase.openDatabase(getDBPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
 
 		try {
-			cursor = mDB.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			while(cursor.moveToNext()) {
 				Log.d(TAG, "in while");
 				// LinkedHashMap에 데이터 순서대로 저장. 
@@ -106,7 +109,8 @@ public class SyncDBManager {
 				cursor.close();
 		}
 		
-		mDB.close();
+		if(db != mDB)
+			db.close();
 		Log.d(TAG, "list.size : "+list.size());
 		return list;
 	}
@@ -154,16 +158,22 @@ public class SyncDBManager {
 			}
 			// param data size
 			for(int i=0; i<SIZE; i++){
-				sqlText = sql;
-				for(String name:params.keySet()){
-					keyObj = name;
+				// template keys become parameters, bound in the order they stand in the sql
+				Matcher matcher = Pattern.compile("\\{(\\w+)\\}").matcher(sql);
+				StringBuffer sqlBuffer = new StringBuffer();
+				ArrayList<String> bindArgs = new ArrayList<String>();
+				while(matcher.find()){
+					keyObj = matcher.group(1);
 					ArrayList<String> valueObj=(ArrayList)params.get(keyObj);
-					// template data replace, single quotes escaped for the SQL literal
-					String value = String.valueOf(valueObj.get(i)).replace("'", "''");
-					sqlText = sqlText.replace("{"+keyObj+"}", "'"+value+"'");
+					if(valueObj == null)
+						continue;
+					matcher.appendReplacement(sqlBuffer, "?");
+					bindArgs.add(String.valueOf(valueObj.get(i)));
 				}
+				matcher.appendTail(sqlBuffer);
+				sqlText = sqlBuffer.toString();
 				// exec sqlText
-				mDB.execSQL(sqlText);
+				mDB.execSQL(sqlText, bindArgs.toArray());
 			}
 			blnRet = true;
 		} catch(Exception ex) {

@@ -213,7 +213,7 @@ public class yUtil {
 	 */
 	public static boolean isTopActivity(){
 		List<ActivityManager.RunningTaskInfo> runningTaskInfo =  ((ActivityManager) SyncApp.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-		if(runningTaskInfo != null){
+		if(runningTaskInfo != null && !runningTaskInfo.isEmpty()){
 			if(runningTaskInfo.get(0).topActivity.toString().indexOf("gsfs") > -1 ){
 				return true;
 			}
