@@ -34,10 +34,7 @@ import org.json.JSONObject;
 public class PluginLocationAware extends Plugin {
     private static final String TAG         = "MXP LocationAware";
 
-    /**
-     * Shared across calls. Only the auth callback replaces it, and execute returns it only when no
-     * action name matches.
-     */
+    /** Returned only when no action name matches. */
     private PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
 
     public PluginLocationAware() {
@@ -85,9 +82,8 @@ public class PluginLocationAware extends Plugin {
                         final String deviceID = args.getString(0);
                         final String authServerUrl = args.getString(1);
 
-                        // Starts LocationAwareService only when status is "TRUE"; any other status
-                        // does nothing. Its outcome goes to the result field, not to this call's
-                        // reply.
+                        // Starts LocationAwareService only when status is "TRUE" and replies OK;
+                        // any other status replies ERROR.
                         class RequestAuthCallback implements InterfaceCallback {
 
                             private Activity activity;
@@ -126,10 +122,12 @@ public class PluginLocationAware extends Plugin {
                                         // WorkStatus.
                                         response.put("currentWorkStatus", "[Work Start]");
 
-                                        result = new PluginResult(PluginResult.Status.OK, response);
+                                        success(new PluginResult(PluginResult.Status.OK, response), callbackId);
                                     } catch (Exception e) {
-                                        result = new PluginResult(PluginResult.Status.ERROR);
+                                        error(new PluginResult(PluginResult.Status.ERROR), callbackId);
                                     }
+                                } else {
+                                    error(new PluginResult(PluginResult.Status.ERROR), callbackId);
                                 }
                             }
                         }
@@ -138,11 +136,11 @@ public class PluginLocationAware extends Plugin {
                         PPInterface pPInterface = new PPInterface(authServerUrl, deviceID);
                         pPInterface.requestAuth(callback);
 
-                        // This reply holds nothing the callback sets, only the history snapshot
-                        // taken after requestAuth returns.
-                        response = showLocationHistoryData(action);
-
-                        return new PluginResult(PluginResult.Status.OK, response);
+                        // The page gets its reply from the callback, once the auth server has
+                        // answered.
+                        PluginResult pending = new PluginResult(PluginResult.Status.NO_RESULT);
+                        pending.setKeepCallback(true);
+                        return pending;
 
                     } else {
                         Toast.makeText(cordova.getActivity(), "GPS is disabled. Please, check GPS info.", Toast.LENGTH_LONG).show();

@@ -87,9 +87,17 @@ public class LocationTrackingTest {
         }
     }
 
+    /** Asks to start tracking; the reply comes once the auth server has answered. */
+    private WebPage.Reply startLocationService(String deviceId) throws InterruptedException {
+        assertNull(page.call("PluginLocationAware", "startLocationService", deviceId, server.url()));
+        WebPage.Reply[] reply = new WebPage.Reply[1];
+        await("the reply", () -> (reply[0] = page.later().stream().findFirst().orElse(null)) != null);
+        return reply[0];
+    }
+
     /** Starts tracking from the page and runs the service that the plug-in starts, as Android does. */
     private ServiceController<LocationAwareService> startTracking() throws Exception {
-        WebPage.Reply reply = page.call("PluginLocationAware", "startLocationService", "device-7", server.url());
+        WebPage.Reply reply = startLocationService("device-7");
         assertTrue(reply.toString(), reply.success);
         Intent[] started = new Intent[1];
         await("the service to be started", () -> (started[0] = shadowOf(app).getNextStartedService()) != null);
@@ -169,8 +177,9 @@ public class LocationTrackingTest {
     }
 
     @Test
-    public void gpsOffOrMissingArgumentsAnswerError() {
+    public void gpsOffMissingArgumentsOrARefusedAuthAnswerError() throws Exception {
         assertFalse(page.call("PluginLocationAware", "startLocationService", "device-7").success);
+        assertFalse(startLocationService("").success);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertFalse(page.call("PluginLocationAware", "startLocationService", "device-7", server.url()).success);
         ShadowLooper.idleMainLooper();
