@@ -32,6 +32,7 @@ import com.selvitia.kagos.locationawareframework.locationaware.module.awareness.
 import com.selvitia.kagos.locationawareframework.locationaware.module.awareness.fence.FenceModule;
 import com.selvitia.kagos.locationawareframework.locationaware.module.awareness.fence.data.FenceParam;
 import com.selvitia.kagos.locationawareframework.locationaware.module.awareness.fence.data.FenceResult;
+import com.selvitia.kagos.locationawareframework.locationaware.module.awareness.fence.data.FenceStatus;
 import com.selvitia.kagos.locationawareframework.locationaware.module.location.data.LocationResult;
 import com.selvitia.kagos.locationawareframework.system.auth.PermissionManager;
 import com.selvitia.kagos.locationawareframework.system.network.NetworkManager;
@@ -128,10 +129,27 @@ public class LocationFrameworkTest {
     }
 
     @Test
+    public void aFenceThatCannotBeBuiltFailsItsRegistration() {
+        List<String> registrations = new ArrayList<>();
+        FenceManager fences = new FenceManager(app, events -> { });
+        FenceParam unknown = fence("office-near", FenceModule.FENCE_TYPE_WALKING);
+        unknown.setCallbackListener((code, data) -> registrations.add(code));
+        fences.registerFenceInfo(unknown);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        FenceParam denied = fence("office-in", FenceModule.FENCE_ACTION_ENTERING);
+        denied.setCallbackListener((code, data) -> registrations.add(code + " " + ((FenceStatus) data).getException().getMessage()));
+        fences.registerFenceInfo(denied);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(FenceModule.SERVICES_FAIL, FenceModule.SERVICES_FAIL
+                + " PMS90002 : Permission denied : ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION"), registrations);
+    }
+
+    @Test
     public void aDetectedActivityIsReportedAndStoredWithEachFix() {
         List<DetectedActivityResult> activities = new ArrayList<>();
         List<LocationResult> fixes = new ArrayList<>();
-        LocationAwareManager manager = new LocationAwareManager(app, fixes::add, activities::add);
+        LocationAwareManager manager = new LocationAwareManager(app, fixes::add);
+        manager.setDetectedActivityCallbackListener(activities::add);
         manager.executeWatchLocationService();
         ShadowLooper.idleMainLooper();
 
@@ -195,6 +213,7 @@ public class LocationFrameworkTest {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         assertTrue(permissions.haveLocationAwarePermissions());
         assertFalse(permissions.checkPermissions(new String[2], new int[] {0, -1}));
+        assertFalse("a dismissed dialog grants nothing", permissions.checkPermissions(new String[0], new int[0]));
     }
 
     private JSONObject stored(String path) throws Exception {

@@ -244,7 +244,7 @@ public class LocationAwareService extends AbstractLocationService {
                 // A new batch starts whenever the index is a multiple of maxCount, keyed by that
                 // index as a string. For example, 25 rows give keys "0", "10" and "20" holding 10,
                 // 10 and 5 rows.
-                if ((ii % maxCount) == 0) {
+                if ((ii % maxCount) == 0 || locationResultList == null) {
                     locationResultList = new ArrayList<>();
                     sendlocationResultListMap.put(Integer.toString(ii), locationResultList);
                 }
@@ -377,7 +377,7 @@ public class LocationAwareService extends AbstractLocationService {
                         continue;
                     }
 
-                    if ((ii % maxCount) == 0) {
+                    if ((ii % maxCount) == 0 || locationResultList == null) {
                         locationResultList = new ArrayList<>();
                         sendlocationResultListMap.put(Integer.toString(ii), locationResultList);
                     }

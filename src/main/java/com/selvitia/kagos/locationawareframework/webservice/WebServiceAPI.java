@@ -170,6 +170,8 @@ public class WebServiceAPI {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // Reached with no status only after an IO or JSON exception. In that case the map carries

@@ -65,8 +65,8 @@ public class LocationAwareManager {
         locationDbHelper = new LocationDbHelper(this.context);
 
         // The activity module, its callback and its DB helper are created only when a listener was
-        // passed to the constructor. Calling setDetectedActivityCallbackListener later does not
-        // create them.
+        // passed to the constructor. A listener set later creates them in
+        // setDetectedActivityCallbackListener.
         if (getDetectedActivityCallbackListener() != null) {
             detectedActivityModule = new DetectedActivityModule(this.context);
             detectedActivityManagerCallback = new DetectedActivityManagerCallback(this);
@@ -114,6 +114,11 @@ public class LocationAwareManager {
 
     public void setDetectedActivityCallbackListener(DetectedActivityCallbackListener detectedActivityCallbackListener) {
         this.detectedActivityCallbackListener = detectedActivityCallbackListener;
+        if (locationModule != null && detectedActivityModule == null && detectedActivityCallbackListener != null) {
+            detectedActivityModule = new DetectedActivityModule(this.context);
+            detectedActivityManagerCallback = new DetectedActivityManagerCallback(this);
+            detectedActivityDbHelper = new DetectedActivityDbHelper(this.context);
+        }
     }
 
     public LocationStatus executeWatchLocationService() {

@@ -53,15 +53,14 @@ public class PermissionManager {
 
     public boolean checkPermissions(String[] permissions, int[] grantResults) {
         int grantCount = 0;
-        // Only grantResults is read. An empty array yields true, because zero granted equals zero
-        // entries.
+        // Only grantResults is read. An empty array (the dialog was dismissed) yields false.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 grantCount++;
             }
 
         }
-        return (grantCount == grantResults.length) ? true : false;
+        return (grantResults.length > 0 && grantCount == grantResults.length) ? true : false;
     }
 
 

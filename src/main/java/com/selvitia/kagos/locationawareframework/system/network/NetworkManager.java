@@ -140,7 +140,7 @@ public class NetworkManager {
                 }
 
             }
-            callback.callback(WIFI_SEARCH_SUCCESS, wifiScanResult);
+            callback.callback(wifiScanResult.getCode(), wifiScanResult);
 
         }
     }

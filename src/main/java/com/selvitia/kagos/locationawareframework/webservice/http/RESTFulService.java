@@ -82,6 +82,8 @@ public class RESTFulService {
             result = new HashMap<String, Object>();
             result.put("code",CODE_ERROR);
             result.put("message", e.getCause() != null ? e.getCause().toString() : e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;

@@ -134,7 +134,9 @@ public class LocationModule extends AbstractLocationAwareModule {
 
         if(ckeckPermission()){
             // Stored before the settings check because LocationSettingCallback reads
-            // locationModule.locationCallback once the check passes.
+            // locationModule.locationCallback once the check passes. An earlier registration is
+            // removed first, since only the stored callback can be removed later.
+            removeLocationUpdates();
             locationCallback = new RequestLocationUpdatesCallback(callback);
 
             LocationRequest locationRequest = new LocationRequest();
@@ -234,7 +236,7 @@ public class LocationModule extends AbstractLocationAwareModule {
 
                     Log.getInstance().print(LOG_TAG, "==> location : " + time + " : ( " + latitude + ", " + longitude + " ) : " + accuracy);
 
-                    if(Double.MAX_VALUE >= location.getAccuracy()){
+                    if(bestLocation == null || bestLocation.getAccuracy() > location.getAccuracy()){
                         bestLocation = location;
                     }
                 }

@@ -10,6 +10,7 @@ import com.google.android.gms.awareness.snapshot.LocationResponse;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.selvitia.kagos.locationawareframework.abstracts.callback.CallbackListener;
 import com.selvitia.kagos.locationawareframework.locationaware.module.abstracts.AbstractLocationAwareModule;
@@ -176,10 +177,19 @@ public class DetectedActivityModule extends AbstractLocationAwareModule {
         if(checkPermission){
             //구글 플레이 서비스 객체의 탐지 활동 정보를 콜백 형태로 받아오기 위한 설정.
             snapshotClient.getDetectedActivity()
-                    .addOnSuccessListener(new GetDetectedActivityOnSuccessListener(callbackListener, this));
+                    .addOnSuccessListener(new GetDetectedActivityOnSuccessListener(callbackListener, this))
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            DetectedActivityResult detectedActivityResult = new DetectedActivityResult();
+                            detectedActivityResult.setCode(DetectedActivityModule.SERVICES_FAIL);
+                            detectedActivityResult.setMessage(e.getMessage());
+                            callbackListener.callback(DetectedActivityModule.SERVICES_FAIL, detectedActivityResult);
+                        }
+                    });
 
             // PMS90001 only means the request was handed to Play services. The activity itself is
-            // delivered later through GetDetectedActivityOnSuccessListener.
+            // delivered later through GetDetectedActivityOnSuccessListener, a failure as SERVICES_FAIL.
             resultMap.put("code", "PMS90001");
             detectedActivityStatus.setCode("PMS90001");
         } else {
@@ -211,7 +221,16 @@ public class DetectedActivityModule extends AbstractLocationAwareModule {
         if(checkPermission){
             //구글 플레이 서비스 객체의 위치 정보를 콜백 형태로 받아오기 위한 설정.
             snapshotClient.getLocation()
-                    .addOnSuccessListener(new GetLocationsCallback(callbackListener));
+                    .addOnSuccessListener(new GetLocationsCallback(callbackListener))
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            LocationResult locationResult = new LocationResult();
+                            locationResult.setCode("LM90004");
+                            locationResult.setMessage(e.getMessage());
+                            callbackListener.callback("LM90004", locationResult);
+                        }
+                    });
 
             // This code reports only that the request was issued. The location arrives through
             // GetLocationsCallback.

@@ -193,8 +193,9 @@ public class FenceModule extends AbstractLocationAwareModule {
             }
 
             // PMS90001 here means the fence object was built, not that it is registered.
-            // Registration is reported later by RegisterFenceListener.
-            fenceStatus.setCode("PMS90001");
+            // Registration is reported later by RegisterFenceListener. Without a fence it is
+            // SERVICES_FAIL.
+            fenceStatus.setCode(fence != null ? "PMS90001" : FenceModule.SERVICES_FAIL);
             fenceStatus.setAwarenessFence(fence);
         } else {
             fenceStatus.setCode("PMS90002");
@@ -216,6 +217,14 @@ public class FenceModule extends AbstractLocationAwareModule {
 
         //AAR에서 제공되는 펜스 객체
         fenceStatus = this.makeLocationFence(fenceParam);
+
+        // Without a fence (permission denied, or an unknown fence type) nothing is registered and
+        // the caller gets the failure at once.
+        if (fenceStatus.getAwarenessFence() == null) {
+            new RegisterFenceListener(fenceStatus, callbackListener).onFailure(
+                    new IllegalStateException(fenceStatus.getCode() + " : " + fenceStatus.getMessage()));
+            return;
+        }
 
         // setPackage limits the broadcast to this app, so only this app's receiver gets fence
         // updates.
