@@ -117,7 +117,15 @@ public class LocationFrameworkTest {
         }
         assertEquals(List.of("office-in", "office-out"), seen);
         assertEquals("Seoul office", events.get(0).getFenceName());
-        assertFalse(new FenceDbHelper(app).selectInfo(0L).isEmpty());
+        FenceDbHelper stored = new FenceDbHelper(app);
+        FenceResult update = stored.selectInfo(0L).get(0);
+        update.setPreviousState(com.google.android.gms.awareness.fence.FenceState.FALSE);
+        update.setPreviousStateDesc("FALSE");
+        update.setCurrentState(com.google.android.gms.awareness.fence.FenceState.TRUE);
+        update.setCurrentStateDesc("TRUE");
+        stored.updateInfo(update.getId(), update);
+        assertEquals("FALSE", stored.selectInfoForId(update.getId()).getPreviousStateDesc());
+        assertEquals("TRUE", stored.selectInfoForId(update.getId()).getCurrentStateDesc());
 
         fences.unregisterFenceInfo(entering);
         fences.unregisterFenceInfo(exiting);

@@ -204,6 +204,7 @@ public class LocationDbHelper extends AbstractLocationAwareDbHelper {
 
             result.add(data);
         }
+        cursor.close();
 
         return result;
     }
@@ -241,6 +242,7 @@ public class LocationDbHelper extends AbstractLocationAwareDbHelper {
 
             result.add(data);
         }
+        cursor.close();
 
         return result;
     }
@@ -279,6 +281,7 @@ public class LocationDbHelper extends AbstractLocationAwareDbHelper {
 
             result.add(data);
         }
+        cursor.close();
 
         return result;
     }
@@ -316,6 +319,7 @@ public class LocationDbHelper extends AbstractLocationAwareDbHelper {
 
             result.add(data);
         }
+        cursor.close();
 
         return result;
     }
@@ -355,6 +359,7 @@ public class LocationDbHelper extends AbstractLocationAwareDbHelper {
 
             result.add(data);
         }
+        cursor.close();
 
         return result;
     }
@@ -393,6 +398,7 @@ public class LocationDbHelper extends AbstractLocationAwareDbHelper {
 
             result.add(data);
         }
+        cursor.close();
 
         // Returns null when no row has this ID. Any further matching rows are read but dropped.
         return (result.size() != 0) ? result.get(0) : null;
@@ -431,6 +437,7 @@ public class LocationDbHelper extends AbstractLocationAwareDbHelper {
 
             result.add(data);
         }
+        cursor.close();
 
         return result;
     }
@@ -468,6 +475,7 @@ public class LocationDbHelper extends AbstractLocationAwareDbHelper {
 
             result.add(data);
         }
+        cursor.close();
 
         return result;
     }

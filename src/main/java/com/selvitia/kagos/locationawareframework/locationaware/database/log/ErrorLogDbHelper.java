@@ -154,6 +154,7 @@ public class ErrorLogDbHelper extends AbstractLocationAwareDbHelper {
 
             data.add(item);
         }
+        c.close();
 
         return data;
     }

@@ -206,6 +206,7 @@ public class DetectedActivityDbHelper extends AbstractLocationAwareDbHelper {
             data.setConfidence(cursor.getInt(cursor.getColumnIndex("CONFIDENCE")));
             resultList.add(data);
         }
+        cursor.close();
 
         return resultList;
     }
@@ -234,6 +235,7 @@ public class DetectedActivityDbHelper extends AbstractLocationAwareDbHelper {
 
             resultList.add(data);
         }
+        cursor.close();
 
         return resultList;
     }
@@ -261,6 +263,7 @@ public class DetectedActivityDbHelper extends AbstractLocationAwareDbHelper {
 
             resultList.add(data);
         }
+        cursor.close();
 
         return resultList;
     }
@@ -287,6 +290,7 @@ public class DetectedActivityDbHelper extends AbstractLocationAwareDbHelper {
 
             resultList.add(data);
         }
+        cursor.close();
 
         return resultList;
     }
@@ -317,6 +321,7 @@ public class DetectedActivityDbHelper extends AbstractLocationAwareDbHelper {
 
             resultList.add(data);
         }
+        cursor.close();
         if (resultList.size() != 0) {
             return resultList.get(0);
         } else {
@@ -345,6 +350,7 @@ public class DetectedActivityDbHelper extends AbstractLocationAwareDbHelper {
 
             resultList.add(data);
         }
+        cursor.close();
 
         return resultList;
     }

@@ -105,13 +105,13 @@ public class FenceDbHelper extends AbstractLocationAwareDbHelper {
         }
 
         // previous_state 업데이트
-        if(fenceResult.getCurrentState() != -1){
-            row.put("PREVIOUS_STATE", fenceResult.getCurrentState());
+        if(fenceResult.getPreviousState() != -1){
+            row.put("PREVIOUS_STATE", fenceResult.getPreviousState());
         }
 
         // previous_state_Desc 업데이트
-        if(fenceResult.getCurrentStateDesc() != null){
-            row.put("PREVIOUS_STATE_DESC", fenceResult.getCurrentStateDesc());
+        if(fenceResult.getPreviousStateDesc() != null){
+            row.put("PREVIOUS_STATE_DESC", fenceResult.getPreviousStateDesc());
         }
 
         // is_send 업데이트
@@ -180,6 +180,7 @@ public class FenceDbHelper extends AbstractLocationAwareDbHelper {
 
             infoList.add(fenceResult);
         }
+        cursor.close();
 
         return infoList;
     }
@@ -215,6 +216,7 @@ public class FenceDbHelper extends AbstractLocationAwareDbHelper {
 
             infoList.add(fenceResult);
         }
+        cursor.close();
 
         return infoList;
     }
@@ -250,6 +252,7 @@ public class FenceDbHelper extends AbstractLocationAwareDbHelper {
 
             infoList.add(fenceResult);
         }
+        cursor.close();
 
         return infoList;
     }
@@ -285,6 +288,7 @@ public class FenceDbHelper extends AbstractLocationAwareDbHelper {
 
             infoList.add(fenceResult);
         }
+        cursor.close();
 
         return infoList;
     }
@@ -322,6 +326,7 @@ public class FenceDbHelper extends AbstractLocationAwareDbHelper {
 
             infoList.add(fenceResult);
         }
+        cursor.close();
 
         // Returns null when no row has this ID. Otherwise it returns only the first match.
         if(infoList.size() != 0){
