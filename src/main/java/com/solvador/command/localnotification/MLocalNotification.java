@@ -95,12 +95,10 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 		final String sound = JsonUtil.getString(payload, payloadKey.sound.name());
 		String image = null;
 		try {
-			image = (String)payload.get(payloadKey.image.name());
-		} catch (ClassCastException e) {
-			LogUtil.log("MLocalNotification", "image is string called 'null' or image value is not valid.");
-		}
-		if (image != null && !"".equals(image) && !"null".equals(image)) {
+			// the image is an object, or its JSON text, that names the android image
 			image = JsonUtil.getString(JsonUtil.getJSONObject(payload, payloadKey.image.name()), imageKey.android.name());
+		} catch (JSONException e) {
+			LogUtil.log("MLocalNotification", "image is string called 'null' or image value is not valid.");
 		}
 		
 		final int alarmId = (int) System.currentTimeMillis();
@@ -156,12 +154,10 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 		final String sound = JsonUtil.getString(payload, payloadKey.sound.name());
 		String image = null;
 		try {
-			image = (String)payload.get(payloadKey.image.name());
-		} catch (ClassCastException e) {
-			LogUtil.log("MLocalNotification", "image is string called 'null' or image value is not valid.");
-		}
-		if (image != null && !"".equals(image) && !"null".equals(image)) {
+			// the image is an object, or its JSON text, that names the android image
 			image = JsonUtil.getString(JsonUtil.getJSONObject(payload, payloadKey.image.name()), imageKey.android.name());
+		} catch (JSONException e) {
+			LogUtil.log("MLocalNotification", "image is string called 'null' or image value is not valid.");
 		}
 
 		// android 알람 매니저 셋팅

@@ -180,6 +180,8 @@ public class MSignatureView extends View {
 
         Path path = new Path();
         path.moveTo(xPos, yPos);
+        // a tap without a move leaves a dot (the paint's round cap)
+        path.lineTo(xPos, yPos);
         
         Rect rec = new Rect();
         rec.set((int) xPos - extraBorder, (int) yPos - extraBorder, (int) xPos + extraBorder, (int) yPos + extraBorder);

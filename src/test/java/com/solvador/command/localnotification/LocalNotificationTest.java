@@ -101,6 +101,21 @@ public class LocalNotificationTest {
     }
 
     @Test
+    public void theImageMayComeAsAnObjectAsPlainTextOrNotAtAll() throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject withObject = payload("object").put("image", new JSONObject().put("android", "visit_photo"));
+        assertTrue(bridge.scheduleNotification(now + 60_000, withObject, new JSONObject(), 0, "visit-1"));
+        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("visit_photo", alarm.getStringExtra("image"));
+        Thread.sleep(2);
+        assertTrue(bridge.scheduleNotification(now + 60_000, payload("text").put("image", "visit_photo.png"), new JSONObject(), 0, "visit-2"));
+        Thread.sleep(2);
+        JSONObject without = payload("none");
+        without.remove("image");
+        assertTrue(bridge.scheduleNotification(now + 60_000, without, new JSONObject(), 0, "visit-3"));
+    }
+
+    @Test
     public void cancellingOneLeavesTheOtherAndAnUnknownIdIsReported() throws Exception {
         long now = System.currentTimeMillis();
         schedule("visit-1", now + 60_000, "first", 0);

@@ -948,7 +948,7 @@ public class PluginApprove extends Plugin {
 		Log.d(TAG, "[MXP] stringToByte sData.indexOf() : " + sData.indexOf("."));
 
 		if(sData.contains(".")) { // amount with a decimal point
-			striparr = sData.split("\\.");
+			striparr = sData.split("\\.", -1);
 			for (int i = 0; i < 10 - striparr[0].length(); i++) {
 				sAmt += "0";
 			}

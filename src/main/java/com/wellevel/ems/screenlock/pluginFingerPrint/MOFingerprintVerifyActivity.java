@@ -101,7 +101,14 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        this.createKey();
+        try {
+            this.createKey();
+        } catch (RuntimeException e) {
+            // No key can be made without a secure lock screen or an enrolled finger: the device
+            // check reports which (7 or 4).
+            this.createKeys(this);
+            return;
+        }
         // initCipher needs the key just created. Its CryptoObject is what the fingerprint scan
         // unlocks.
         if(this.initCipher()) { //●키 초기화 로직
@@ -567,8 +574,7 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
                     .build());
             mKeyGenerator.generateKey();
         } catch (InvalidAlgorithmParameterException e) {
-            // Failures here are rethrown as RuntimeException and are not turned into an error
-            // code.
+            // Failures here are rethrown as RuntimeException; onResume then runs the device check.
             throw new RuntimeException(e);
         } catch (Exception e) {
             throw new RuntimeException("Failed to create Key", e);

@@ -250,7 +250,7 @@ public class PluginFingerPrint extends CordovaPlugin {
 
         try {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity());
             builder.setMessage(contentRId)
                     .setCancelable(true)
                     .setPositiveButton(context.getResources().getIdentifier("mxp_notification_alert_button", "string", context.getPackageName()), new DialogInterface.OnClickListener() {
@@ -267,24 +267,13 @@ public class PluginFingerPrint extends CordovaPlugin {
                 }
             });
 
-            // The dialog is shown from a new thread that has its own Looper. Looper.prepare must
-            // come before new Handler(), because creating a Handler on a thread without a looper
-            // throws.
-            new Thread(new Runnable() {
-                @Override
+            // The dialog belongs to the page's activity and is shown on the main thread, 30 ms on.
+            Handler mHandler = new Handler(Looper.getMainLooper());
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
-                    Looper.prepare();
-                    Handler mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
-                        public void run() {
-                            builder.create().show();
-                        }
-                    }, 30);
-                    // loop() keeps this thread processing messages so that the delayed show (30
-                    // ms) can run.
-                    Looper.loop();
+                    builder.create().show();
                 }
-            }).start();
+            }, 30);
 
         }catch (Exception e) {
 

@@ -142,8 +142,11 @@ public class FingerprintTest {
     public void noEnrolledFingerOrNoScreenLockShowsTheDialog() throws Exception {
         fingers().setDefaultFingerprints(0);
         page.call("PluginFingerPrint", "registFingerPrint");
-        assertEquals(app.getString(id("not_enroll_fingerprint", "string")),
-                shadowOf(awaitDialog()).getMessage().toString());
+        AlertDialog dialog = awaitDialog();
+        assertEquals(app.getString(id("not_enroll_fingerprint", "string")), shadowOf(dialog).getMessage().toString());
+        android.content.Context owner = dialog.getContext();
+        while (!(owner instanceof android.app.Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        assertEquals("the dialog belongs to the page's activity", page.activity, owner);
         assertEquals(null, shadowOf(page.activity).getNextStartedActivityForResult());
     }
 
