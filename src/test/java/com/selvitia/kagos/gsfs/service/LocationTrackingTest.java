@@ -150,6 +150,23 @@ public class LocationTrackingTest {
     }
 
     @Test
+    public void aRowWithoutAStatusIsLeftOutOfTheTimerAndStopBatches() throws Exception {
+        ServiceController<LocationAwareService> service = startTracking();
+        LocationResult bare = new LocationResult(); // a fix stored before its status was written
+        bare.setId("1");
+        bare.setTime(1L);
+        new LocationDbHelper(app).insertInfo(bare);
+        fix(37.5670, 126.9790, 10f);
+        service.get().new SendLocationInfoTimerTask(service.get()).run(); // the timer fires
+        await("the batch to be confirmed", () -> server.jobs().size() == 2 && rows("P").isEmpty());
+        fix(37.5680, 126.9800, 10f);
+        page.call("PluginLocationAware", "stopLocationService");
+        service.destroy();
+        await("the end report", () -> server.jobs().contains("61"));
+        assertEquals(List.of("51", "41", "41", "61"), server.jobs());
+    }
+
+    @Test
     public void statusReportsTheRunAndTheHistory() throws Exception {
         startTracking();
         page.call("PluginLocationAware", "startRestService");
