@@ -156,10 +156,11 @@ public class SyncDBManager {
 				SIZE = valueObj.size();
 				break;
 			}
+			// template keys become parameters, bound in the order they stand in the sql
+			Pattern keyPattern = Pattern.compile("\\{(\\w+)\\}");
 			// param data size
 			for(int i=0; i<SIZE; i++){
-				// template keys become parameters, bound in the order they stand in the sql
-				Matcher matcher = Pattern.compile("\\{(\\w+)\\}").matcher(sql);
+				Matcher matcher = keyPattern.matcher(sql);
 				StringBuffer sqlBuffer = new StringBuffer();
 				ArrayList<String> bindArgs = new ArrayList<String>();
 				while(matcher.find()){

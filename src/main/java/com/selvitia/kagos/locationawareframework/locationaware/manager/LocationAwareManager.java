@@ -64,14 +64,9 @@ public class LocationAwareManager {
         locationManagerCallback = new LocationManagerCallback(this);
         locationDbHelper = new LocationDbHelper(this.context);
 
-        // The activity module, its callback and its DB helper are created only when a listener was
-        // passed to the constructor. A listener set later creates them in
-        // setDetectedActivityCallbackListener.
-        if (getDetectedActivityCallbackListener() != null) {
-            detectedActivityModule = new DetectedActivityModule(this.context);
-            detectedActivityManagerCallback = new DetectedActivityManagerCallback(this);
-            detectedActivityDbHelper = new DetectedActivityDbHelper(this.context);
-        }
+        // The activity module, its callback and its DB helper are created only with a listener,
+        // whether it was passed to the constructor or is set later.
+        setDetectedActivityCallbackListener(getDetectedActivityCallbackListener());
 
         errorLogDbHelper = new ErrorLogDbHelper(this.context);
     }
