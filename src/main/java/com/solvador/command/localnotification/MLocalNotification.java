@@ -134,14 +134,11 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
         i.putExtra(utilKey.alarmId.name(), alarmId);
         i.putExtra(lnKey.id.name(), id);
 
-        int intentFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+        int intentFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 
         final PendingIntent pi = PendingIntent.getBroadcast(hostActivity, alarmId , i, intentFlag);
 
         // Register the alarm
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(timeInMillis);
-
         am.set(AlarmManager.RTC , timeInMillis, pi);
 
 		return ret;
@@ -171,15 +168,12 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 		i.putExtra(utilKey.alarmId.name(), alarmId);
 		i.putExtra(lnKey.id.name(), id);
 
-		int intentFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+		int intentFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 
 		final PendingIntent pi = PendingIntent.getBroadcast(application, alarmId , i, intentFlag);
 
 
 		// Register the alarm
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(timeInMillis);
-
 		am.set(AlarmManager.RTC , timeInMillis, pi);
 
 		// database 저장
@@ -192,8 +186,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 		updateJobData.put(lnKey.id.name(), id);
 		updateJobData.put(utilKey.alarmId.name(), alarmId);
 
-		boolean ret = notificationStore.save(id, updateJobData.toString());
-		return ret;
+		return notificationStore.save(id, updateJobData.toString());
 	}
 
 	/**
@@ -220,7 +213,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 				Intent intent2 = new Intent(hostActivity,
 						LocalNotificationReceiver.class);
 
-				int intentFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+				int intentFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 
 				PendingIntent p = PendingIntent.getBroadcast(hostActivity,
 						alarmId, intent2, intentFlag);
@@ -343,11 +336,11 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 
 				// setting small icon
 				int smallIconResId;
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// Lollipop or above
 					ApplicationInfo ai = this.context.getApplicationInfo();
 					int targetSdkVersion = (ai != null) ? ai.targetSdkVersion : 0;
-					if (targetSdkVersion >= 21) {
+					if (targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 						// if targetSdkVersion is Lollipop or above, using material icon.
 						smallIconResId = this.context.getResources().getIdentifier("material_push_icon", "drawable", this.context.getPackageName());
 					} else {
@@ -364,11 +357,11 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 					smallIconResId = this.context.getResources().getIdentifier(image, "drawable", this.context.getPackageName());
 
 					if (smallIconResId <= 0) {
-						if (android.os.Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							// Lollipop or above
 							ApplicationInfo ai = this.context.getApplicationInfo();
 							int targetSdkVersion = (ai != null) ? ai.targetSdkVersion : 0;
-							if (targetSdkVersion >= 21) {
+							if (targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 								// if targetSdkVersion is Lollipop or above, using material icon.
 								smallIconResId = this.context.getResources().getIdentifier("material_push_icon", "drawable", this.context.getPackageName());
 							} else {
@@ -395,7 +388,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 						soundUri = Uri.parse("android.resource://" + this.context.getPackageName() + "/" + soundId);
 				}
 
-				if (android.os.Build.VERSION.SDK_INT < 11) { // Lower Than H
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					// custom notification set
 					notification = new Notification();
 					notification.icon = smallIconResId;
@@ -420,7 +413,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 				} else {
 					// custom notification set
 					Notification.Builder builder = null;
-					if (android.os.Build.VERSION.SDK_INT < 26) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 						builder = new Notification.Builder(this.context).setSmallIcon(smallIconResId).setTicker(appName)
 								.setWhen(System.currentTimeMillis()).setContentTitle(appName).setContentText(alertBody).setDefaults(Notification.DEFAULT_VIBRATE)
 								.setContentIntent(contentIntent).setSound(soundUri); // notification text, sound, pending intent setting
@@ -440,13 +433,13 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 					}
 
 					// For showing WhenTime of Notification
-					if (android.os.Build.VERSION.SDK_INT > 16)
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 						builder.setShowWhen(true); // For showing When Time
 												   // (minute:i,Hours:h)
 
 					if (builder == null)
 						notification = null;
-					else if (android.os.Build.VERSION.SDK_INT >= 16)
+					else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						notification = builder.build();
 					else
 						notification = builder.getNotification();
@@ -477,7 +470,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 		// create sound uri from sound filename.
 		Uri soundUri = getSoundUri(sound);
 
-		if (android.os.Build.VERSION.SDK_INT < 11) { // Lower Than H
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// custom notification set
 			notification = new Notification();
 			notification.icon = smallIconResId;
@@ -506,7 +499,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 				return null;
 			}
 
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				notification = builder.build();
 			else
 				notification = builder.getNotification();
@@ -517,7 +510,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 	private Notification.Builder createBuilder(int smallIconResId, String appName, String title, PendingIntent contentIntent, Uri soundUri) {
 		Notification.Builder builder = null;
 
-		if (android.os.Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(this.context).setSmallIcon(smallIconResId).setTicker(appName)
 					.setWhen(System.currentTimeMillis()).setContentTitle(appName).setContentText(title).setDefaults(Notification.DEFAULT_VIBRATE)
 					.setContentIntent(contentIntent).setSound(soundUri); // notification text, sound, pending intent setting
@@ -537,7 +530,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 		}
 
 		// For showing WhenTime of Notification
-		if (android.os.Build.VERSION.SDK_INT > 16)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 			builder.setShowWhen(true); // For showing When Time
 		// (minute:i,Hours:h)
 
@@ -565,7 +558,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 		clIntent.putExtra("localNotificationId", notificationId);
 		clIntent.putExtra("isLocalNotification", true);
 
-		int intentFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+		int intentFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 
 		return PendingIntent.getActivity(this.context, notificationId, clIntent, intentFlag);
 	}
@@ -757,7 +750,7 @@ public final class MLocalNotification extends MXPLocalNotificationPlugin {
 
     private int getSmallIconResId(String image) {
         int smallIconResId;
-        if (android.os.Build.VERSION.SDK_INT >= 21 && getTargetSdkVersion() >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getTargetSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             smallIconResId = this.context.getResources().getIdentifier("material_push_icon", "drawable", this.context.getPackageName());
         } else {
             smallIconResId = this.context.getResources().getIdentifier("icon", "drawable", this.context.getPackageName());
