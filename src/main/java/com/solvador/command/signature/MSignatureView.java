@@ -49,7 +49,7 @@ public class MSignatureView extends View {
     public MSignatureView(Context context) {
         super(context);
         this.context = context;
-        paint = setPaint();
+        paint = createPaint();
         lastX = -1;
         lastY = -1;
         setSaveEnabled(true);
@@ -58,14 +58,14 @@ public class MSignatureView extends View {
     public MSignatureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        paint = setPaint();
+        paint = createPaint();
         lastX = -1;
         lastY = -1;
 
     }
 
     /** 그림판 펜 세팅 샘플 */
-    private Paint setPaint() {
+    private Paint createPaint() {
         Paint paint = new Paint();
         paint.setAntiAlias(RENDERING_ANTIALIAS);
         paint.setStyle(Paint.Style.STROKE);
@@ -127,13 +127,13 @@ public class MSignatureView extends View {
         // The hint goes on the screen canvas, not into the bitmap, so it never becomes part of the
         // signature image. x centers the measured text; y is the baseline at half height.
         if (!isStarted) {
-            int wParam = this.getMeasuredWidth();
-            int hParam = this.getMeasuredHeight();
+            int viewWidth = this.getMeasuredWidth();
+            int viewHeight = this.getMeasuredHeight();
             String message = context.getResources().getString(context.getResources().getIdentifier("mxp_signature_write", "string", context.getPackageName()));
-            Paint paint = setPaint();
+            Paint paint = createPaint();
             paint.setColor(Color.GRAY);
             paint.setTextSize(40);
-            canvas.drawText(message, (wParam / 2.0f) - (paint.measureText(message, 0, message.length()) / 2.0f), (hParam / 2.0f), paint);
+            canvas.drawText(message, (viewWidth / 2.0f) - (paint.measureText(message, 0, message.length()) / 2.0f), (viewHeight / 2.0f), paint);
         }
     }
     

@@ -23,8 +23,7 @@ import org.json.JSONObject;
  * with an image path or a SignErr code.
  */
 public class BSignaturePlugin extends CordovaPlugin {
-    private String pendingTitle;
-    private int penColorValue, penSizeValue, qualityValue, formatValue, qualityLevel;
+    private int penColorValue, penSizeValue, qualityValue, formatValue;
 
     protected MxpActivity activity = null;
     private CallbackContext callbackContext = null;
@@ -102,18 +101,18 @@ public class BSignaturePlugin extends CordovaPlugin {
                 
 				// The resource is looked up by name at runtime. The same fallback applies when
 				// title is missing or empty.
-				String TITLE = this.activity.getResources().getString(this.activity.getResources()
+				String title = this.activity.getResources().getString(this.activity.getResources()
 						.getIdentifier("mxp_signature_title", "string", this.activity.getPackageName()));
 				
                 try {
-                    TITLE = data.getJSONObject(0).getString("title");         
-                    if ("".equals(TITLE)) {
-                    	TITLE = this.activity.getResources().getString(this.activity.getResources()
+                    title = data.getJSONObject(0).getString("title");         
+                    if ("".equals(title)) {
+                    	title = this.activity.getResources().getString(this.activity.getResources()
         						.getIdentifier("mxp_signature_title", "string", this.activity.getPackageName()));                    	
                     } 
                     
                 } catch (JSONException e) {
-                	TITLE = this.activity.getResources().getString(this.activity.getResources()
+                	title = this.activity.getResources().getString(this.activity.getResources()
     						.getIdentifier("mxp_signature_title", "string", this.activity.getPackageName()));
                 }
 
@@ -180,7 +179,7 @@ public class BSignaturePlugin extends CordovaPlugin {
 
                 i.putExtra("penColor", penColorValue);
                 i.putExtra("penSize", penSizeValue);
-                i.putExtra("title", TITLE);
+                i.putExtra("title", title);
                 i.putExtra("quality", qualityValue);
                 i.putExtra("format", formatValue);
                 // This request code must match the check in onActivityResult.
