@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.Menu;
 import android.widget.Toast;
 
 import com.magtek.mobile.android.mtlib.IMTCardData;
@@ -51,9 +50,6 @@ public class PluginApprove extends Plugin {
 	// Handler
 	private Handler m_scraHandler;
 
-	//Menu
-	private Menu mMainMenu;
-
 	// Bluetooth
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothManager mBluetoothManager;
@@ -83,7 +79,7 @@ public class PluginApprove extends Plugin {
 	private static boolean logStatus = true;
 
 	private String gsfsPackageName = "com.lge.gsfs";
-	private String gsfsPackageName2 = "com.lge.gsfspilot";
+	private String gsfsPilotPackageName = "com.lge.gsfspilot";
 
 	private AlertDialog wait_alert;
 	private AlertDialog m_alert;
@@ -96,8 +92,6 @@ public class PluginApprove extends Plugin {
 		m_scraHandler = new Handler(new SCRAHandlerCallback());
 	}
 
-
-	//============================================================================== 01. Initialize
 
 	@Override
 	public PluginResult execute(String action, JSONArray args, String callbackId) {
@@ -213,7 +207,7 @@ public class PluginApprove extends Plugin {
 
 		for (int i=0; i < list.size(); i++) {
 			Log.d(TAG, "[MXP] isAppRunning processName : " + list.get(i).processName);
-			if (list.get(i).processName.equals(gsfsPackageName) || list.get(i).processName.equals(gsfsPackageName2)) {
+			if (list.get(i).processName.equals(gsfsPackageName) || list.get(i).processName.equals(gsfsPilotPackageName)) {
 				return true;
 			}
 		}
@@ -427,7 +421,7 @@ public class PluginApprove extends Plugin {
 	*/
 	protected void OnDeviceStateChanged(MTConnectionState state)
 	{
-		MTConnectionState mTempMTConnectionState = m_connectionState;
+		MTConnectionState previousConnectionState = m_connectionState;
 		setState(state);
 		updateDisplay();
 
@@ -486,7 +480,7 @@ public class PluginApprove extends Plugin {
 				break;
 			case Disconnecting:
 				if(logStatus){Log.d(TAG, "[MXP] OnDeviceStateChanged=Disconnecting");}
-	            if((m_connectionType == MTConnectionType.BLEEMV) && (mTempMTConnectionState == MTConnectionState.Connecting))
+	            if((m_connectionType == MTConnectionType.BLEEMV) && (previousConnectionState == MTConnectionState.Connecting))
 	            {
 	                m_ConnectStartTime = System.currentTimeMillis();
 	            }
@@ -1199,13 +1193,13 @@ public class PluginApprove extends Plugin {
 				responseObj.put("resultCode", "200");
 				responseObj.put("EMVDATA", TLVParser.getHexString(data));
 
-				String field9F10 = TLVParser.getTagValue(tagListArqc, "DFDF56");
-				String field9F34 = TLVParser.getTagValue(tagListArqc, "DFDF58");
-				String field9F33 = TLVParser.getTagValue(tagListArqc, "DFDF55");
+				String ksn = TLVParser.getTagValue(tagListArqc, "DFDF56");
+				String nopb = TLVParser.getTagValue(tagListArqc, "DFDF58");
+				String ets = TLVParser.getTagValue(tagListArqc, "DFDF55");
 
-				responseObj.put("KSN", field9F10);
-				responseObj.put("NOPB", field9F34);
-				responseObj.put("ETS", field9F33);
+				responseObj.put("KSN", ksn);
+				responseObj.put("NOPB", nopb);
+				responseObj.put("ETS", ets);
 
 				PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, responseObj);
 				pluginResult.setKeepCallback(false);
@@ -1349,13 +1343,13 @@ public class PluginApprove extends Plugin {
             {
                 signatureRequired = true;
             }
-            int mLenght = data.length - 3;
-            if (mLenght > 0)
+            int emvDataLength = data.length - 3;
+            if (emvDataLength > 0)
             {
                 setLED(false);
 
-            	byte[] emvData = new byte[mLenght];
-            	System.arraycopy(data, 3, emvData, 0, mLenght);
+            	byte[] emvData = new byte[emvDataLength];
+            	System.arraycopy(data, 3, emvData, 0, emvDataLength);
 				sendToDisplay("(Parsed Batch Data)");
 				//parsing
 				List<HashMap<String, String>> tagList = TLVParser.parseEMVData(emvData, false, "");					
@@ -1366,12 +1360,12 @@ public class PluginApprove extends Plugin {
                 byte[] field9F27ByteArray = TLVParser.getByteArrayFromHexString(field9F27);
                 boolean isStandardEMV = (field9F27ByteArray != null && field9F27ByteArray.length > 0) && ((field9F27ByteArray[0] & (byte)0x40) != 0);
 
-				String snData = TLVParser.getTagValue(tagList, "DFDF1A"); //approved status 확인
+				String approvalStatus = TLVParser.getTagValue(tagList, "DFDF1A"); //approved status 확인
 				sendToDisplay("(승인여부)");
-				sendToDisplay(snData);
+				sendToDisplay(approvalStatus);
 
                 Log.d(TAG, "[MXP] *** requestType : " + this.requestType+" true/false : "+ (this.requestType == REQUEST_APPROVE_TYPE_EMV));
-                Log.d(TAG, "[MXP] *** deviceApproved : " + snData+" true/false : "+ (snData == "FF"));
+                Log.d(TAG, "[MXP] *** deviceApproved : " + approvalStatus+" true/false : "+ (approvalStatus == "FF"));
                 if(requestType == REQUEST_APPROVE_TYPE_EMV)
                 {
                     messageAlert("Chip/Card reading failed. Remove card and try again.");
@@ -1379,13 +1373,13 @@ public class PluginApprove extends Plugin {
                 }
                 else
                 {
-					String snData2 = TLVParser.getTagValue(tagList, "89"); //approved number 확인
+					String approvalNumber = TLVParser.getTagValue(tagList, "89"); //approved number 확인
 					sendToDisplay("(승인번호)");
-					sendToDisplay(snData2);
+					sendToDisplay(approvalNumber);
 
-					String mercahnt_category_code = TLVParser.getTagValue(tagList, "9F15");
+					String merchant_category_code = TLVParser.getTagValue(tagList, "9F15");
 					sendToDisplay("(Merchant Category Code)");
-					sendToDisplay(mercahnt_category_code);
+					sendToDisplay(merchant_category_code);
 
 					String merchant_identifier = TLVParser.getTagValue(tagList, "9F16");
 					sendToDisplay("(Merchant Identifier)");
