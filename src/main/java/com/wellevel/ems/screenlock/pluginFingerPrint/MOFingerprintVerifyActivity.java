@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,8 +77,8 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
 
     public String mSignatureStr = null;
     boolean hasAlias = false;
-    private Button mBtnChangePwd;
-    private boolean DoneResult = false;
+    private Button mBtnCancel;
+    private boolean doneResult = false;
 
     //PLUGIN----------------------------+
     public static CallbackContext callbackContext;
@@ -91,7 +92,7 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
         setContentView(getResources().getIdentifier("activity_verify", "layout", getPackageName()));
 
         // finish() does not return from onCreate, so the setup below still runs.
-        if(android.os.Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             finish();
         }
 
@@ -106,15 +107,15 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
         } catch (RuntimeException e) {
             // No key can be made without a secure lock screen or an enrolled finger: the device
             // check reports which (7 or 4).
-            this.createKeys(this);
+            this.startFingerprintCheck(this);
             return;
         }
         // initCipher needs the key just created. Its CryptoObject is what the fingerprint scan
         // unlocks.
         if(this.initCipher()) { //●키 초기화 로직
-            this.createKeys(this); //● 지문 인식 시작
+            this.startFingerprintCheck(this); //● 지문 인식 시작
         }else {
-            DoneResult = true;
+            doneResult = true;
             fingerprintActionOverM(0);
         }
     }
@@ -123,13 +124,13 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
     protected void onPause() {
         try {
             super.onPause();
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (cancellationSignal != null) {
                     cancellationSignal.cancel();
                     cancellationSignal = null;
                 }
                 if (mFingerprintManager != null) {
-                    // Recreated in checkFingerpringOverM on the next resume. While null,
+                    // Recreated in checkFingerprintOverM on the next resume. While null,
                     // fingerprintAuthenticateOverM starts no scan.
                     mFingerprintManager = null;
                 }
@@ -137,8 +138,8 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
                 mHandler.removeCallbacksAndMessages(null);
             }
         }catch (Exception e){}
-        // Code 9 is reported only while DoneResult is still false.
-        if(!DoneResult) fingerprintActionOverM(9);
+        // ERROR_MULTITASK_CANCELED is reported only while doneResult is still false.
+        if(!doneResult) fingerprintActionOverM(FingerprintUtil.ERROR_MULTITASK_CANCELED);
     }
 
 
@@ -152,8 +153,8 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
         mVerifyGuidetext = (TextView) findViewById(getResources().getIdentifier("verify_guidetext", "id", getPackageName()));
 
         //CANCEL----------------------------------------+
-        mBtnChangePwd = (Button) findViewById(getResources().getIdentifier("btnConfirmCalcel", "id", getPackageName()));
-        mBtnChangePwd.setOnClickListener(this);
+        mBtnCancel = (Button) findViewById(getResources().getIdentifier("btnConfirmCalcel", "id", getPackageName()));
+        mBtnCancel.setOnClickListener(this);
 
         //ANIMATION--------------------------+
         in = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
@@ -169,7 +170,7 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
                             + KeyProperties.ENCRYPTION_PADDING_PKCS7);
         } catch(Exception e) {
             // Any missing keystore, generator or cipher algorithm ends the screen with code 0.
-            DoneResult = true;
+            doneResult = true;
             fingerprintActionOverM(0);
         }
 
@@ -178,18 +179,18 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
     @Override
     public void onClick(View v) {
         // This button cancels and reports code 2, the same code as the back key.
-        if (v.equals(mBtnChangePwd)) {//CANCEL
-            DoneResult = true;
-            fingerprintActionOverM(2);
+        if (v.equals(mBtnCancel)) {//CANCEL
+            doneResult = true;
+            fingerprintActionOverM(FingerprintUtil.ERROR_USER_CANCELED);
         }
     }
 
     /**
      * Clears earlier manager references so each call starts from fresh system services.
      */
-    private synchronized void checkFingerpringOverM() { //●지문인식 가능한 디바이스 체크
+    private synchronized void checkFingerprintOverM() { //●지문인식 가능한 디바이스 체크
 
-        Log.d(TAG, "checkFingerpringOverM==================:"+getPackageName());
+        Log.d(TAG, "checkFingerprintOverM==================:"+getPackageName());
         if(mKeyguardManager != null) {
             mKeyguardManager = null;
         }
@@ -203,25 +204,23 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
         // 지문인식 가능 기기인지 확인
         if (!mFingerprintManager.isHardwareDetected()) {
             // 지문인식을 지원하지 않는 디바이스
-            DoneResult = true;
-            fingerprintActionOverM(5);
+            doneResult = true;
+            fingerprintActionOverM(FingerprintUtil.ERROR_UNABLE_TO_FINGERPRINT);
 
         } else {
             // 클라이언트가 최소 한가지 보안 lock을 설정했는지 확인
             if (!mKeyguardManager.isKeyguardSecure()) {
-                DoneResult = true;
-                fingerprintActionOverM(7);
+                doneResult = true;
+                fingerprintActionOverM(FingerprintUtil.ERROR_DEVICE_NOT_SECURE_MODE);
             } else if (!mFingerprintManager.hasEnrolledFingerprints()) {
                 // 등록된 지문이 없음
-                DoneResult = true;
-                fingerprintActionOverM(4);
+                doneResult = true;
+                fingerprintActionOverM(FingerprintUtil.ERROR_NOT_ENROL_FINGERPRINT);
             } else {
                 try {
-                    final Intent finishIntent = getIntent();
-                    final int max = finishIntent.getIntExtra("retry", 0);
                     fingerprintAuthenticateOverM(); //● 지문 인식 시작
                 } catch(Exception e) {
-                    DoneResult = true;
+                    doneResult = true;
                     fingerprintActionOverM(0);
                 }
             }
@@ -300,12 +299,12 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
 
 
                 } else {
-                    DoneResult = true;
+                    doneResult = true;
                     Log.d(TAG, "onAuthenticationSucceeded==================:verifyData FALSE");
                     fingerprintActionOverM(0);
                 }
             }catch(Exception e){
-                DoneResult = true;
+                doneResult = true;
                 Log.d(TAG, "onAuthenticationSucceeded==================:Exception:\n"+e.getMessage());
                 fingerprintActionOverM(0);
             }
@@ -315,7 +314,7 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             Log.d(TAG, "onAuthenticationError==================:"+getPackageName());
             // 7: 시도 횟수 초과로 잠김
-            if(!isSelfError || errMsgId == 7) {
+            if(!isSelfError || errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 mHandler.removeCallbacksAndMessages(null);
                 mVerifyGuidetext.setText(errString);//- 에러 메세지 출력;
                 mShowImageId = getResources()
@@ -517,30 +516,30 @@ public class MOFingerprintVerifyActivity extends Activity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        DoneResult = true;
+        doneResult = true;
         Log.d(TAG, "onBackPressed==================:FingerprintUtil.ERROR_USER_CANCELED");
         // The result is set before super so the returned intent carries code 2.
-        fingerprintActionOverM(2);
+        fingerprintActionOverM(FingerprintUtil.ERROR_USER_CANCELED);
         super.onBackPressed();
     }
 
-    private void createKeys(final Context context) { //●지문 인식 시작
+    private void startFingerprintCheck(final Context context) { //●지문 인식 시작
         // The background thread only posts the check back to the UI thread, because the check
         // updates views and starts authentication.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Log.d(TAG, "createKeys==================:"+getPackageName());
+                    Log.d(TAG, "startFingerprintCheck==================:"+getPackageName());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            checkFingerpringOverM();                     //● 지문인식 가능한 디바이스 체크
+                            checkFingerprintOverM();                     //● 지문인식 가능한 디바이스 체크
                         }
                     });
                 } catch(Exception e) {
-                    DoneResult = true;
-                    Log.d(TAG, "createKeys==================:Exception:\n"+e.getMessage());
+                    doneResult = true;
+                    Log.d(TAG, "startFingerprintCheck==================:Exception:\n"+e.getMessage());
                     fingerprintActionOverM(0);
                 }
             }

@@ -61,13 +61,11 @@ public class PluginFingerPrint extends CordovaPlugin {
                 case "matchFingerPrint":
                     Log.d(TAG,"-->Entered matchFingerPrint");
                     // Below API 23 nothing is launched and the caller only receives NO_RESULT.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.d(TAG,"matchFingerPrint=====================================================1101");
                         Log.d(TAG,"matchFingerPrint=====================================================");
-                      // The request code (1100 register, 1101 match, 1102 remove) picks the
-                      // matching case in onActivityResult, so these numbers must stay in step with
-                      // its case labels.
-                      checkFingerpringOverM(1101);
+                      // The request code picks the matching case in onActivityResult.
+                      checkFingerprintOverM(FingerprintUtil.REQUEST_VERIFY_FINGER_PRINT);
 
                         Log.d(TAG,"matchFingerPrint end=====================================================");
                     }
@@ -80,16 +78,16 @@ public class PluginFingerPrint extends CordovaPlugin {
                 case "removeFingerPrint":
                     // Removal is only launched on API 23 to 27; on 28 and above the caller gets
                     // NO_RESULT and nothing else.
-                    if (Build.VERSION.SDK_INT < 28 && Build.VERSION.SDK_INT >= 23) {
-                        checkFingerpringOverM(1102);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        checkFingerprintOverM(FingerprintUtil.REQUEST_REMOVE_FINGER_PRINT);
                     }
                     pending = new PluginResult(PluginResult.Status.NO_RESULT);
                     pending.setKeepCallback(true);
                     callbackContext.sendPluginResult(pending);
                     break;
                 case "registFingerPrint":
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        checkFingerpringOverM(1100);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        checkFingerprintOverM(FingerprintUtil.REQUEST_REGISTER_FINGER_PRINT);
                     }
                     pending = new PluginResult(PluginResult.Status.NO_RESULT);
                     pending.setKeepCallback(true);
@@ -107,7 +105,7 @@ public class PluginFingerPrint extends CordovaPlugin {
                 case "checkDeviceSetting":
                     try {
                         Log.d(TAG,"-->Entered checkDeviceSetting");
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             // Checks if the device is capable of using biometric authentication
                             Log.d(TAG,"-->Entered Build.VERSION.SDK_INT >= 28");
                             BiometricManager biometricManager = BiometricManager.from(cordova.getActivity().getApplicationContext());
@@ -137,7 +135,7 @@ public class PluginFingerPrint extends CordovaPlugin {
                             // below.
                             break;
                         }
-                        else if (Build.VERSION.SDK_INT >= 23) {
+                        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Log.d(TAG,"-->Entered Build.VERSION.SDK_INT >= 23");
                             result = getDeviceFingerprintSetting(false);
                             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,result));
@@ -182,44 +180,39 @@ public class PluginFingerPrint extends CordovaPlugin {
      * Outcomes are coded as 7 for no secure lock screen, 4 for no enrolled fingerprints and 5 for
      * an exception. Only 4 and 7 show a dialog; in every other case no further callback is sent.
      */
-    private void checkFingerpringOverM(int fingerprintMode){
-        Log.d(TAG,"checkFingerpringOverM======================fingerprintMode===============================" + fingerprintMode);
+    private void checkFingerprintOverM(int fingerprintMode){
+        Log.d(TAG,"checkFingerprintOverM======================fingerprintMode===============================" + fingerprintMode);
 
         try{
-            int fingerprintAction = 0;
-
-            Log.d(TAG,"checkFingerpringOverM====================================================="+mKeyguardManager.isKeyguardSecure());
+            Log.d(TAG,"checkFingerprintOverM====================================================="+mKeyguardManager.isKeyguardSecure());
             // The lock screen is checked before enrollment, so a device with neither gets the
             // lock-screen prompt (7) first.
             if(!mKeyguardManager.isKeyguardSecure()){
                 Log.d(TAG,"mKeyguardManager=====================================================");
-                fingerprintAction = 7;
-                fingerprintActionOverM(fingerprintAction);
+                fingerprintActionOverM(FingerprintUtil.ERROR_DEVICE_NOT_SECURE_MODE);
             }else{
                 if(mFingerprintManager.hasEnrolledFingerprints()){
                     Log.d(TAG,"mFingerprintManager=====================================================");
                     fingerprintAuthenticateOverM(fingerprintMode);
                 }else{
                     Log.d(TAG,"else=====================================================");
-                    fingerprintAction = 4;
-                    fingerprintActionOverM(fingerprintAction);
+                    fingerprintActionOverM(FingerprintUtil.ERROR_NOT_ENROL_FINGERPRINT);
                 }
             }
 
         }catch(Exception e){
             // Code 5 is ignored by fingerprintActionOverM, so a failure here shows nothing, and
             // the caller keeps only the NO_RESULT already sent.
-            int fingerprintAction = 5;
-            fingerprintActionOverM(fingerprintAction);
+            fingerprintActionOverM(FingerprintUtil.ERROR_UNABLE_TO_FINGERPRINT);
         }
     }
 
     private void fingerprintActionOverM(int fingerprintAction){
         switch(fingerprintAction){
-            case 4:
+            case FingerprintUtil.ERROR_NOT_ENROL_FINGERPRINT:
                 fingerprintActionDialog(fingerprintAction);
                 break;
-            case 7:
+            case FingerprintUtil.ERROR_DEVICE_NOT_SECURE_MODE:
                 fingerprintActionDialog(fingerprintAction);
                 break;
         }
@@ -236,12 +229,12 @@ public class PluginFingerPrint extends CordovaPlugin {
         int contentRId = 0;
 
         switch(fingerprintAction){
-            case 4:    //지문 설정 Activity
+            case FingerprintUtil.ERROR_NOT_ENROL_FINGERPRINT:    //지문 설정 Activity
                 // Strings are looked up by name at runtime, so these resource names must exist in
                 // the app's string resources.
                 contentRId = context.getResources().getIdentifier("not_enroll_fingerprint", "string", context.getPackageName());
                 break;
-            case 7:  //화면 잠금 Activity
+            case FingerprintUtil.ERROR_DEVICE_NOT_SECURE_MODE:  //화면 잠금 Activity
                 contentRId = context.getResources().getIdentifier("not_securelock_fingerprint", "string", context.getPackageName());
                 break;
             default:
@@ -255,9 +248,9 @@ public class PluginFingerPrint extends CordovaPlugin {
                     .setCancelable(true)
                     .setPositiveButton(context.getResources().getIdentifier("mxp_notification_alert_button", "string", context.getPackageName()), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            if(fingerprintAction == 4){
+                            if(fingerprintAction == FingerprintUtil.ERROR_NOT_ENROL_FINGERPRINT){
                                 cordova.getActivity().startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
-                            }else if(fingerprintAction == 7){
+                            }else if(fingerprintAction == FingerprintUtil.ERROR_DEVICE_NOT_SECURE_MODE){
                                 cordova.getActivity().startActivity(new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD));
                             }
                         }
@@ -268,8 +261,8 @@ public class PluginFingerPrint extends CordovaPlugin {
             });
 
             // The dialog belongs to the page's activity and is shown on the main thread, 30 ms on.
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     builder.create().show();
                 }
@@ -286,8 +279,8 @@ public class PluginFingerPrint extends CordovaPlugin {
             Log.d(TAG,"fingerprintAuthenticateOverM=====================================================");
             Intent intent = new Intent(context, MOFingerprintVerifyActivity.class);
             Log.d(TAG,"intent=====================================================");
-            // The verify activity receives 5 as its "retry" extra.
-            intent.putExtra("retry", 5);
+            // The verify activity receives the retry limit as its "retry" extra.
+            intent.putExtra("retry", FingerprintUtil.MAX_COUNT_FINGERPRINT_RETRY);
             Log.d(TAG,"retry=====================================================");
             // The request code comes back unchanged in onActivityResult and selects the case that
             // answers the caller.
@@ -308,7 +301,7 @@ public class PluginFingerPrint extends CordovaPlugin {
         JSONObject retVal = new JSONObject();
         BiometricManager biometricManager = BiometricManager.from(cordova.getActivity().getApplicationContext());
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Availability here depends on hardware detection alone; whether any fingerprint is
             // enrolled is reported separately.
             if (mFingerprintManager.isHardwareDetected()) {
@@ -321,7 +314,7 @@ public class PluginFingerPrint extends CordovaPlugin {
         }
 
         if (checkOnly == false) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (mKeyguardManager.isKeyguardSecure()) {
                     retVal.put("isKeyguardSecure", "Y");
                 } else {
@@ -349,17 +342,16 @@ public class PluginFingerPrint extends CordovaPlugin {
 
         try {
             switch (requestCode) {
-                case 1100:
+                case FingerprintUtil.REQUEST_REGISTER_FINGER_PRINT:
                     Log.d(TAG, "-->onActivityResult FingerprintUtil.REQUEST_REGISTER_FINGER_PRINT");
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (resultCode == Activity.RESULT_CANCELED) {
                             Log.d(TAG, "-->onActivityResult Activity.RESULT_CANCELED");
-                            // For register (1100) and remove (1102), a cancel without data sends
+                            // For register and remove, a cancel without data sends
                             // no callback at all.
                             if (data != null) {
                                 int errCode = data.getIntExtra("error_code", 0);
                                 Log.d(TAG, "-->onActivityResult Activity.RESULT_CANCELED errCode:" + errCode);
-                                int retry = data.getIntExtra("retry", 0);
                                 retVal.put("resultCode",errCode);
                                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,retVal));
                             }
@@ -371,12 +363,11 @@ public class PluginFingerPrint extends CordovaPlugin {
                         }
                     }
                     break;
-                case 1102:
-                    if (Build.VERSION.SDK_INT >= 23) {
+                case FingerprintUtil.REQUEST_REMOVE_FINGER_PRINT:
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (resultCode == Activity.RESULT_CANCELED) {
                             if (data != null) {
                                 int errCode = data.getIntExtra("error_code", 0);
-                                int retry = data.getIntExtra("retry", 0);
                                 retVal.put("resultCode",errCode);
                                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,retVal));
                             }
@@ -386,13 +377,13 @@ public class PluginFingerPrint extends CordovaPlugin {
                         }
                     }
                     break;
-                case 1101:
+                case FingerprintUtil.REQUEST_VERIFY_FINGER_PRINT:
                     Log.d(TAG, "-->onActivityResult FingerprintUtil.REQUEST_VERIFY_FINGER_PRINT");
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (resultCode == Activity.RESULT_CANCELED) {
                             // Unlike register and remove, a cancel without data still answers the
-                            // caller, using 9 as the code.
-                            int errCode = 9;
+                            // caller, as a multitask cancel.
+                            int errCode = FingerprintUtil.ERROR_MULTITASK_CANCELED;
                             if (data != null) {
                                 errCode = data.getIntExtra("error_code", 0);
                             }
@@ -421,14 +412,14 @@ public class PluginFingerPrint extends CordovaPlugin {
      * directly without asking first.
      */
     private void moveDeviceFingerprintSetting(int fingerprintAction) {
-        if(fingerprintAction == 4){
+        if(fingerprintAction == FingerprintUtil.ERROR_NOT_ENROL_FINGERPRINT){
             cordova.getActivity().startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
-        }else if(fingerprintAction == 7){
+        }else if(fingerprintAction == FingerprintUtil.ERROR_DEVICE_NOT_SECURE_MODE){
             cordova.getActivity().startActivity(new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD));
         }
     }
 
-    public class FingerPrintDevieSettingModel {
+    public class FingerPrintDeviceSettingModel {
         public String fingerPrintEnrolled;
         public String isKeyguardSecure;
     }
