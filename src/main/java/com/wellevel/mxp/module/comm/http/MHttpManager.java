@@ -232,10 +232,6 @@ public class MHttpManager implements HttpManager {
      */
     private TrustManager[] trustManagers = null;
 
-    private String pendingTag;
-
-    private int retryCount;
-
     /**
      * 기본 생성자
      */
@@ -374,8 +370,8 @@ public class MHttpManager implements HttpManager {
     }
 
     @Override
-    public void setDefaultTimeOutSeconds(int millis) {
-        timeoutMillis = millis * 1000;
+    public void setDefaultTimeOutSeconds(int seconds) {
+        timeoutMillis = seconds * 1000;
     }
 
     @Override
@@ -474,7 +470,7 @@ public class MHttpManager implements HttpManager {
                 if (url.getProtocol().equalsIgnoreCase(SCHEME_HTTPS)) {
                     installTrustManager();
                     conn = (HttpsURLConnection) url.openConnection();
-                    ((HttpsURLConnection) conn).setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
+                    ((HttpsURLConnection) conn).setHostnameVerifier(HOSTNAME_VERIFIER);
                 } else {
                     conn = (HttpURLConnection) url.openConnection();
                 }
@@ -749,7 +745,7 @@ public class MHttpManager implements HttpManager {
             int totalFlushBytes = 0;
             // real upload file size
             for (FormValue value : formValues) {
-                totalFlushBytes += value.getValue2().getBytes().length;
+                totalFlushBytes += value.getValue().getBytes().length;
             }
             int fileIndex = 0;
             for (String fileName : uploadFileNames) {
@@ -785,7 +781,7 @@ public class MHttpManager implements HttpManager {
                     break;
                 }
                 String fieldName = value.getName();
-                String fieldValue = value.getValue2();
+                String fieldValue = value.getValue();
                 // 인코딩 형태를 UTF-8 로 적어준다.
                 multipartOutputStream.write((("-------" + "MxpFormBoundary") + "\r\n")
                         .getBytes(CHARSET_UTF8));
@@ -1102,7 +1098,7 @@ public class MHttpManager implements HttpManager {
                     if (url.getProtocol().equalsIgnoreCase("https")) {
                         installTrustManager();
                         conn = (HttpsURLConnection) url.openConnection();
-                        ((HttpsURLConnection) conn).setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
+                        ((HttpsURLConnection) conn).setHostnameVerifier(HOSTNAME_VERIFIER);
                     } else {
                         conn = (HttpURLConnection) url.openConnection();
                     }
@@ -1471,7 +1467,7 @@ public class MHttpManager implements HttpManager {
     /**
      * <p> https 설정을 위한 Host인증을 플랫폼 기본 검증기로 처리함 </p>
      */
-    static final HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
+    static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public final boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -1516,7 +1512,7 @@ public class MHttpManager implements HttpManager {
          *
          * @return 폼 데이터 값
          */
-        public final String getValue2() {
+        public final String getValue() {
             return value;
         }
     }

@@ -116,7 +116,7 @@ public final class MHttpManagerNew implements HttpManager {
         public String getName() {
             return name;
         }
-        public String getValue3() {
+        public String getValue() {
             return value;
         }
     }
@@ -229,15 +229,15 @@ public final class MHttpManagerNew implements HttpManager {
 
     /**
      * 요청 헤더들을 일괄 설정한다.
-     * @param keyvalue 헤더명과 헤더값
+     * @param headers 헤더명과 헤더값
      */
     @Override
-    public void setRequestHeaders(JSONObject keyvalue) {
-        Iterator<String> iter = keyvalue.keys();
+    public void setRequestHeaders(JSONObject headers) {
+        Iterator<String> iter = headers.keys();
         while (iter.hasNext()) {
             try {
                 String key = iter.next();
-                String value = keyvalue.get(key).toString();
+                String value = headers.get(key).toString();
                 request.setHeader(key, value);
             } catch (JSONException e) {
                 // 로그 수집
@@ -477,12 +477,12 @@ public final class MHttpManagerNew implements HttpManager {
      * @param callbackManager 콜백매니저로 서버로 부터 리턴되었을 때 제어가 가능하다.
      */
     @Override
-    public void sendRequest(HttpCallback callbackManager) {
+    public void sendRequest(HttpCallback callback) {
         // Android 3.0 이상 버전
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            new RequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callbackManager);
+            new RequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callback);
         } else {// Android 3.0 미만 버전
-            new RequestTask().execute(callbackManager);
+            new RequestTask().execute(callback);
         }
     }
 
@@ -491,7 +491,7 @@ public final class MHttpManagerNew implements HttpManager {
      */
     public final class RequestTask extends AsyncTask<HttpCallback, Object, HashMap<String, Object>> {
         private HashMap<String, Object> resultMap = new HashMap<String, Object>();
-        private HttpCallback mOuterXban;
+        private HttpCallback callback;
 
         public RequestTask() {
             super();
@@ -506,7 +506,7 @@ public final class MHttpManagerNew implements HttpManager {
         @Override
         protected void onProgressUpdate(Object... values) {
             super.onProgressUpdate(values);
-            mOuterXban.requestReceiveDataSize(resultMap, uniqueId, Integer.parseInt(values[1] +""), Integer.parseInt(values[2]+""));
+            callback.requestReceiveDataSize(resultMap, uniqueId, Integer.parseInt(values[1] +""), Integer.parseInt(values[2]+""));
         }
 
         @Override
@@ -514,9 +514,9 @@ public final class MHttpManagerNew implements HttpManager {
             super.onPostExecute(resultMap);
             resultMap.put(UNIQUE_ID_KEY, uniqueId);
             if (resultMap.size() > 0 && !resultMap.containsKey(RESPONSE_CODE_KEY)) {
-                mOuterXban.requestSuccessed(resultMap);
+                callback.requestSuccessed(resultMap);
             } else {
-                mOuterXban.requestFailed(resultMap);
+                callback.requestFailed(resultMap);
             }
         }
 
@@ -528,7 +528,7 @@ public final class MHttpManagerNew implements HttpManager {
          * @return 응답 결과 맵
          */
         protected HashMap<String, Object> doRequest(HttpCallback... args) {
-            mOuterXban = args[0];
+            callback = args[0];
             InputStream dataIs = null;
             OutputStream dataOs = null;
 
@@ -557,10 +557,9 @@ public final class MHttpManagerNew implements HttpManager {
                     // 프로토콜을 파악하여 http 혹은 https 객체를 생성한다.
                     HttpURLConnection urlConn;
                     if (url.getProtocol().equalsIgnoreCase(SCHEME_HTTPS)) {
-                        MHttpManagerNew mHttpManagerNew = MHttpManagerNew.this;
                         try {
                             SSLContext sc = SSLContext.getInstance("TLS");
-                            sc.init(null, mHttpManagerNew.trustManagers, new SecureRandom());
+                            sc.init(null, trustManagers, new SecureRandom());
                             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
                         } catch (Exception e) {
                             // 로그 수집
@@ -895,9 +894,9 @@ public final class MHttpManagerNew implements HttpManager {
 
             resultMap.put(UNIQUE_ID_KEY, uniqueId);
             if (resultMap.size() > 0 && !resultMap.containsKey(RESPONSE_CODE_KEY)) {
-                mOuterXban.requestSuccessed(resultMap);
+                callback.requestSuccessed(resultMap);
             } else {
-                mOuterXban.requestFailed(resultMap);
+                callback.requestFailed(resultMap);
             }
         }
     }
@@ -944,11 +943,11 @@ public final class MHttpManagerNew implements HttpManager {
     /**
      * Multipart 로 전송하기 위해 Http Body 를 만들어서 전송한다.
      *
-     * @param restltMap 진행 상황 콜백에 전달할 결과 맵
+     * @param resultMap 진행 상황 콜백에 전달할 결과 맵
      * @param dataOs 요청을 보내는 OutputStream
      * @param callback 데이터 송신 확인용 콜백
      */
-    private DataOutputStream writeMultipartBody(HashMap<?, ?> restltMap, DataOutputStream dataOs, HttpCallback callback) throws IOException {
+    private DataOutputStream writeMultipartBody(HashMap<?, ?> resultMap, DataOutputStream dataOs, HttpCallback callback) throws IOException {
         InputStream finIs = null;
         int totalSize = 0;
 
@@ -960,7 +959,7 @@ public final class MHttpManagerNew implements HttpManager {
 
             //1. 바운드리 생성 전처리
             for (UploadValue v : uploadValues) {
-                totalSize += v.getValue3().getBytes().length;
+                totalSize += v.getValue().getBytes().length;
             }
 
             int uploadSize = 0;
@@ -998,7 +997,7 @@ public final class MHttpManagerNew implements HttpManager {
             //3. 바운리 생성 및 값 스트림에 추가
             for (UploadValue v : uploadValues) {
                 if (!cancelled) {
-                    String valStr = v.getValue3();
+                    String valStr = v.getValue();
                     StringBuilder requestEntity = new StringBuilder();
                     String endBoundary15free = "-------MxpFormBoundary";
 
@@ -1012,14 +1011,14 @@ public final class MHttpManagerNew implements HttpManager {
 
                     if (callback != null) {
                         if (sentDataSize % 8192 == 0) {
-                            callback.requestSendDataSize(restltMap, uniqueId, sentDataSize, totalSize);
+                            callback.requestSendDataSize(resultMap, uniqueId, sentDataSize, totalSize);
                             lastUpdate++;
                         } else if (sentDataSize <= lastUpdate * 8192) {
                             if (sentDataSize == totalSize) {
-                                callback.requestSendDataSize(restltMap, uniqueId, sentDataSize, totalSize);
+                                callback.requestSendDataSize(resultMap, uniqueId, sentDataSize, totalSize);
                             }
                         } else {
-                            callback.requestSendDataSize(restltMap, uniqueId, sentDataSize, totalSize);
+                            callback.requestSendDataSize(resultMap, uniqueId, sentDataSize, totalSize);
                             lastUpdate++;
                         }
                     }
@@ -1084,7 +1083,7 @@ public final class MHttpManagerNew implements HttpManager {
                         readLen = finIs.read(bufferForUpload,0,bufferSize);
 
                         if (callback != null) {
-                            callback.requestSendDataSize(restltMap, uniqueId, sentDataSize, totalSize);
+                            callback.requestSendDataSize(resultMap, uniqueId, sentDataSize, totalSize);
                         }
                     }
                     try {
