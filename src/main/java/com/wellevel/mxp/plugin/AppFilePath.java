@@ -32,21 +32,21 @@ public class AppFilePath extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         try
         {
-            String ACTION = action.toUpperCase(Locale.getDefault());
+            String upperCaseAction = action.toUpperCase(Locale.getDefault());
             if(args.getString(0) == null || args.getString(0).length() == 0)
                 throw new Exception();
             String dbName =  args.getString(0);
 
-            if(ACTION.equals(ACTION_GET_DATABASE_FOLDER)) {
+            if(upperCaseAction.equals(ACTION_GET_DATABASE_FOLDER)) {
                 callbackContext.success(getFilePath(dbName));
             }
-            else if(ACTION.equals(ACTION_DEL_DATABASE_FILE)) {
+            else if(upperCaseAction.equals(ACTION_DEL_DATABASE_FILE)) {
                 callbackContext.success(fileDelete(dbName));
             }
-            else if(ACTION.equals(ACTION_EXISTS_DATABASE_FILE)) {
+            else if(upperCaseAction.equals(ACTION_EXISTS_DATABASE_FILE)) {
                 callbackContext.success(fileExists(dbName));
             }
-            else if(ACTION.equals(ACTION_GZIP_EXTRACT_FILE)) {
+            else if(upperCaseAction.equals(ACTION_GZIP_EXTRACT_FILE)) {
                 callbackContext.success(gZipExtract(args));
             }
             else {
@@ -93,13 +93,13 @@ public class AppFilePath extends CordovaPlugin {
         Log.d(TAG, "gzFileName :" + gzFileName);
         Log.d(TAG, "dbFileName :" + dbFileName);
 
-        String cacheDir = resolveInside(context.getExternalCacheDir(), gzFileName).toString();
-        String databaseDir = resolveInside(new File(getFilePath(dbFileName)), dbFileName).toString();
+        String gzFilePath = resolveInside(context.getExternalCacheDir(), gzFileName).toString();
+        String dbFilePath = resolveInside(new File(getFilePath(dbFileName)), dbFileName).toString();
 
-        Log.d(TAG, "cacheDir :" + cacheDir);
-        Log.d(TAG, "databaseDir :" + databaseDir);
+        Log.d(TAG, "gzFilePath :" + gzFilePath);
+        Log.d(TAG, "dbFilePath :" + dbFilePath);
 
-        unGZIP(cacheDir, databaseDir);
+        unGZIP(gzFilePath, dbFilePath);
         return 1;
     }
 
@@ -142,8 +142,6 @@ public class AppFilePath extends CordovaPlugin {
             if (bos != null) bos.close(); else if (fos != null) fos.close();
             if (gis != null) gis.close(); else fis.close();
         }
-
-        new File(fileSource);
 
     }
     private String getFilePath(String dbName) {

@@ -41,13 +41,13 @@ public class MxpDevicePlugin extends CordovaPlugin {
       throws JSONException {
     this.callbackContext = callbackContext;
     try {
-      String ACTION = action.toUpperCase(Locale.getDefault());
+      String upperCaseAction = action.toUpperCase(Locale.getDefault());
 
       Context context = cordova.getActivity().getApplicationContext();
 
-      Log.d(TAG, "robin  MxpDevicePlugin ACTION:" + ACTION);
-      if (ACTION.equals(ACTION_SEND_SMS)) {
-        Log.d(TAG, "robin  MxpDevicePlugin ACTION:" + ACTION
+      Log.d(TAG, "robin  MxpDevicePlugin ACTION:" + upperCaseAction);
+      if (upperCaseAction.equals(ACTION_SEND_SMS)) {
+        Log.d(TAG, "robin  MxpDevicePlugin ACTION:" + upperCaseAction
             + " arg1.getString(0):" + args.getString(0)
             + " arg1.getString(1):" + args.getString(1));
         if (args.getString(0) == null || args.getString(0).length() == 0)
@@ -69,7 +69,7 @@ public class MxpDevicePlugin extends CordovaPlugin {
         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
         return true;
       }
-      else if (ACTION.equals(ACTION_OPEN_MAP)) {
+      else if (upperCaseAction.equals(ACTION_OPEN_MAP)) {
 
         String strMessage = "";
         if (args.getString(0) == null || args.getString(0).length() == 0)
@@ -92,7 +92,7 @@ public class MxpDevicePlugin extends CordovaPlugin {
         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
         return true;
       }
-      else if (ACTION.equals(ACTION_OPEN_HTTP)) {
+      else if (upperCaseAction.equals(ACTION_OPEN_HTTP)) {
 
         String strURL = "";
         if (args.getString(0) == null || args.getString(0).length() == 0)
@@ -116,7 +116,7 @@ public class MxpDevicePlugin extends CordovaPlugin {
         return true;
 
       }
-      else if (ACTION.equals(ACTION_LINK_FILE)) {
+      else if (upperCaseAction.equals(ACTION_LINK_FILE)) {
         Log.d(TAG, "robin  MxpDevicePlugin Run:FILELINK");
         if (openFileLinkApp(args)) {
           callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
@@ -199,36 +199,36 @@ public class MxpDevicePlugin extends CordovaPlugin {
     String strMimeType;
 
 
-    File excelFile = new File(strFilePath);
-    if (excelFile.exists()) {
-      MimeTypeMap myMime = MimeTypeMap.getSingleton();
+    File file = new File(strFilePath);
+    if (file.exists()) {
+      MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 
-      String extention = getExtension(strFilePath);
+      String extension = getExtension(strFilePath);
 
-      Log.d(TAG, "robin  openFileLinkApp:" + extention + "/" + strFilePath);
+      Log.d(TAG, "robin  openFileLinkApp:" + extension + "/" + strFilePath);
 
-      if ("mp3".equals(extention.toLowerCase())) {
+      if ("mp3".equals(extension.toLowerCase())) {
         strMimeType = "audio/*";
-      } else if ("mp4".equals(extention.toLowerCase())) {
+      } else if ("mp4".equals(extension.toLowerCase())) {
         strMimeType = "video/*";
-      } else if ("jpg".equals(extention.toLowerCase()) || "jpeg".equals(extention.toLowerCase()) || "gif".equals(extention.toLowerCase()) || "png".equals(extention.toLowerCase()) || "bmp".equals(extention.toLowerCase())) {
+      } else if ("jpg".equals(extension.toLowerCase()) || "jpeg".equals(extension.toLowerCase()) || "gif".equals(extension.toLowerCase()) || "png".equals(extension.toLowerCase()) || "bmp".equals(extension.toLowerCase())) {
         strMimeType = "image/*";
-      } else if ("txt".equals(extention.toLowerCase())) {
+      } else if ("txt".equals(extension.toLowerCase())) {
         strMimeType = "text/*";
-      } else if ("hwp".equals(extention.toLowerCase())) {
+      } else if ("hwp".equals(extension.toLowerCase())) {
         strMimeType = "application/x-hwp";
-      } else if ("pdf".equals(extention.toLowerCase())) {
+      } else if ("pdf".equals(extension.toLowerCase())) {
         strMimeType = "application/pdf";
-      } else if ("ppt".equals(extention.toLowerCase()) || "pptx".equals(extention.toLowerCase())) {
+      } else if ("ppt".equals(extension.toLowerCase()) || "pptx".equals(extension.toLowerCase())) {
         strMimeType = "application/vnd.ms-powerpoint";
-      } else if ("xls".equals(extention.toLowerCase()) || "xlsx".equals(extention.toLowerCase())) {
+      } else if ("xls".equals(extension.toLowerCase()) || "xlsx".equals(extension.toLowerCase())) {
         strMimeType = "application/vnd.ms-excel";
-      } else if ("doc".equals(extention.toLowerCase()) || "docx".equals(extention.toLowerCase())) {
+      } else if ("doc".equals(extension.toLowerCase()) || "docx".equals(extension.toLowerCase())) {
         strMimeType = "application/msword";
-      } else if ("apk".equals(extention.toLowerCase())) {
+      } else if ("apk".equals(extension.toLowerCase())) {
         strMimeType = "application/vnd.android.package-archive";
       } else {
-        strMimeType = myMime.getMimeTypeFromExtension(extention);
+        strMimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
       }
 
 
@@ -244,12 +244,12 @@ public class MxpDevicePlugin extends CordovaPlugin {
 
         Log.d(TAG, "android.os.Build.VERSION.SDK_INT:"
             + android.os.Build.VERSION.SDK_INT
-            + " robin  excelFile.exists():" + excelFile.exists()
+            + " robin  excelFile.exists():" + file.exists()
             + "/" + strFilePath);
 
 
         intent.setDataAndType(FileProvider.getUriForFile(context,
-            context.getPackageName() + ".fileprovider", excelFile),
+            context.getPackageName() + ".fileprovider", file),
             strMimeType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -261,11 +261,11 @@ public class MxpDevicePlugin extends CordovaPlugin {
 
         Log.d(TAG, "android.os.Build.VERSION.SDK_INT:"
             + android.os.Build.VERSION.SDK_INT
-            + " robin  excelFile.exists():" + excelFile.exists()
+            + " robin  excelFile.exists():" + file.exists()
             + "/" + strFilePath);
 
 
-        intent.setDataAndType(Uri.fromFile(excelFile), strMimeType);
+        intent.setDataAndType(Uri.fromFile(file), strMimeType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
@@ -275,7 +275,7 @@ public class MxpDevicePlugin extends CordovaPlugin {
       return true;
     } else {
 
-      Log.d(TAG, "robin  excelFile.exists():" + excelFile.exists() + "/" + strFilePath);
+      Log.d(TAG, "robin  excelFile.exists():" + file.exists() + "/" + strFilePath);
 
       return false;
     }
