@@ -998,13 +998,13 @@ public class MHttpManager implements HttpManager {
         HttpConnectionParams.setConnectionTimeout(params, timeoutMillis);
         HttpConnectionParams.setSoTimeout(params, timeoutMillis);
 
-        SchemeRegistry dm = new SchemeRegistry();
+        SchemeRegistry registry = new SchemeRegistry();
 
         SSLSocketFactory sslFactory = SSLSocketFactory.getSocketFactory();
 
-        dm.register(new Scheme("https", sslFactory, 443));
-        dm.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        SingleClientConnManager scm = new SingleClientConnManager(params, dm);
+        registry.register(new Scheme("https", sslFactory, 443));
+        registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        SingleClientConnManager scm = new SingleClientConnManager(params, registry);
 
         return new DefaultHttpClient(scm, params);
     }

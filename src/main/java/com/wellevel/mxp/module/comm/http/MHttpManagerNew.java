@@ -930,9 +930,9 @@ public final class MHttpManagerNew implements HttpManager {
 
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
-        SingleClientConnManager aClientConnMgr = new SingleClientConnManager(params, registry);
+        SingleClientConnManager connManager = new SingleClientConnManager(params, registry);
 
-        return new DefaultHttpClient(aClientConnMgr, params);
+        return new DefaultHttpClient(connManager, params);
     }
 
     /**
@@ -999,9 +999,9 @@ public final class MHttpManagerNew implements HttpManager {
                 if (!cancelled) {
                     String valStr = v.getValue();
                     StringBuilder requestEntity = new StringBuilder();
-                    String endBoundary15free = "-------MxpFormBoundary";
+                    String boundaryDelimiter = "-------MxpFormBoundary";
 
-                    requestEntity.append(endBoundary15free+"\r\nContent-Disposition: form-data; name=\"" + v.getName() + "\"");
+                    requestEntity.append(boundaryDelimiter+"\r\nContent-Disposition: form-data; name=\"" + v.getName() + "\"");
                     requestEntity.append("\r\n\r\n");
                     requestEntity.append( valStr+"\r\n");
 
@@ -1034,7 +1034,7 @@ public final class MHttpManagerNew implements HttpManager {
                     String uploadFieldName = uploadFieldNames.get(i);
                     String uploadContentType = uploadContentTypes.get(i);
 
-                    String endBoundary15free = "-------MxpFormBoundary";
+                    String boundaryDelimiter = "-------MxpFormBoundary";
 
                     if (uploadPath != null && uploadPath.startsWith("content://") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Context context = MXPApplication.getContext();
@@ -1050,7 +1050,7 @@ public final class MHttpManagerNew implements HttpManager {
                         DocumentFile fileUri = DocumentFile.fromSingleUri(context, uri);
 
                         StringBuilder requestEntity = new StringBuilder();
-                        requestEntity.append(endBoundary15free+"\r\nContent-Disposition: form-data; name=\"" + uploadFieldName
+                        requestEntity.append(boundaryDelimiter+"\r\nContent-Disposition: form-data; name=\"" + uploadFieldName
                                 + "\"; filename=\"" + fileUri.getName()
                                 + "\"\r\nContent-Type: " + fileUri.getType()
                                 + "\r\n\r\n");
@@ -1059,7 +1059,7 @@ public final class MHttpManagerNew implements HttpManager {
                         finIs = context.getContentResolver().openInputStream(uri);
                     } else {
                         StringBuilder requestEntity = new StringBuilder();
-                        requestEntity.append(endBoundary15free+"\r\nContent-Disposition: form-data; name=\"" + uploadFieldName
+                        requestEntity.append(boundaryDelimiter+"\r\nContent-Disposition: form-data; name=\"" + uploadFieldName
                                 + "\"; filename=\"" + uploadName
                                 + "\"\r\nContent-Type: " + uploadContentType
                                 + "\r\n\r\n");
