@@ -239,7 +239,7 @@ public class LocationFrameworkTest {
         DetectedActivityResult activity = new DetectedActivityResult();
         activity.setId("1002");
         activity.setType("ACT_TP_3");
-        new DetectedActivityRealtimeDatabase().setDetectedActivitynData("device-7", activity);
+        new DetectedActivityRealtimeDatabase().setDetectedActivityData("device-7", activity);
         assertEquals("ACT_TP_3", stored("LocationAware/device-7/1002/DetectedActivity").getString("type"));
 
         FenceResult fence = new FenceResult();

@@ -176,7 +176,7 @@ public class WebServiceAPI {
 
         // Reached with no status only after an IO or JSON exception. In that case the map carries
         // only the error status and message.
-        if (((String) resultMap.get("status")) == null) {
+        if (resultMap.get("status") == null) {
             resultMap.put("status", CODE_ERROR);
             resultMap.put("message", MSG_ERROR);
         }

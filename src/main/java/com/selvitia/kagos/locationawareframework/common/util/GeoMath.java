@@ -41,8 +41,7 @@ public class GeoMath {
         double val2 = Math.pow(elon, 2);
         double val = val1 + Math.cos(lat1) * Math.cos(lat2) * val2;
         double ds = Math.asin(Math.sqrt(val));
-        double rs = ds * 2 * 6371 * 1000; // 1km = 1000m
-        return rs;
+        return ds * 2 * 6371 * 1000; // 1km = 1000m
     }
 
     /**
@@ -58,7 +57,7 @@ public class GeoMath {
     }
 
     // returns {y, x} in Web Mercator meters
-    public double[] degreesTometers(double latitude, double longitude){
+    public double[] degreesToMeters(double latitude, double longitude){
         // 20037508.34 is half the Web Mercator equator length in meters, so longitude 180 maps to
         // it.
         double x = longitude * 20037508.34 / 180;
@@ -68,9 +67,9 @@ public class GeoMath {
     }
 
     /**
-     * Inverse of degreesTometers, but it takes x before y and returns {latitude, longitude}.
+     * Inverse of degreesToMeters, but it takes x before y and returns {latitude, longitude}.
      */
-    public double[] metersTodegress(double x, double y){
+    public double[] metersToDegrees(double x, double y){
         double latitude = Math.atan(Math.exp(y * Math.PI / 20037508.34)) * 360 / Math.PI - 90;
         double longitude = x * 180 / 20037508.34;
         return new double[]{latitude, longitude};
@@ -95,8 +94,8 @@ public class GeoMath {
      * working in Mercator meters. Returns the point where their chord crosses line A-B.
      */
     public double[] calPointUsingAccuracy(double latA, double lngA, double currentDistance, double latB, double lngB, double avgDistance) {
-        double[] p1 = degreesTometers(latA, lngA);
-        double[] p2 = degreesTometers(latB, lngB);
+        double[] p1 = degreesToMeters(latA, lngA);
+        double[] p2 = degreesToMeters(latB, lngB);
 
         double x1 = p1[1];
         double y1 = p1[0];
@@ -108,12 +107,9 @@ public class GeoMath {
 
         double distancePoint1and2 = Math.sqrt(Math.abs((yLen * yLen) + (xLen * xLen)));
 
-        double distancePw1 = currentDistance;
-        double distancePw2 = avgDistance;
-
         // Distance from A to the chord foot along AB is (r1²+d²−r2²)/(2d); e.g. r1=3, r2=4, d=5
         // gives 18/10 = 1.8.
-        double distanceTemp1 = (Math.pow(distancePw1, 2) + Math.pow(distancePoint1and2,2) - Math.pow(distancePw2, 2)) / (2 * distancePoint1and2);
+        double distanceTemp1 = (Math.pow(currentDistance, 2) + Math.pow(distancePoint1and2,2) - Math.pow(avgDistance, 2)) / (2 * distancePoint1and2);
 
         /*
             x = xp +- h * ((y2 - y1) / dp)
@@ -121,12 +117,12 @@ public class GeoMath {
          */
 
 
-        double pt1y = (y1 + (yLen * distanceTemp1 / distancePoint1and2) + ((xLen / distancePoint1and2) * (Math.sqrt(Math.abs(Math.pow(distancePw1, 2) - Math.pow(distanceTemp1, 2))))));
+        double pt1y = (y1 + (yLen * distanceTemp1 / distancePoint1and2) + ((xLen / distancePoint1and2) * (Math.sqrt(Math.abs(Math.pow(currentDistance, 2) - Math.pow(distanceTemp1, 2))))));
         // The abs inside sqrt keeps the result real when the circles do not meet.
-        double pt2x = (x1 + (xLen * distanceTemp1 / distancePoint1and2) + ((yLen / distancePoint1and2) * (Math.sqrt(Math.abs(Math.pow(distancePw1, 2) - Math.pow(distanceTemp1, 2))))));
+        double pt2x = (x1 + (xLen * distanceTemp1 / distancePoint1and2) + ((yLen / distancePoint1and2) * (Math.sqrt(Math.abs(Math.pow(currentDistance, 2) - Math.pow(distanceTemp1, 2))))));
         double pt1x, pt2y;
-        pt1x = (x1 + (xLen * distanceTemp1 / distancePoint1and2) - ((yLen / distancePoint1and2) * (Math.sqrt(Math.abs(Math.pow(distancePw1, 2) - Math.pow(distanceTemp1, 2))))));
-        pt2y = (y1 + (yLen * distanceTemp1 / distancePoint1and2) - ((xLen / distancePoint1and2) * (Math.sqrt(Math.abs(Math.pow(distancePw1, 2) - Math.pow(distanceTemp1, 2))))));
+        pt1x = (x1 + (xLen * distanceTemp1 / distancePoint1and2) - ((yLen / distancePoint1and2) * (Math.sqrt(Math.abs(Math.pow(currentDistance, 2) - Math.pow(distanceTemp1, 2))))));
+        pt2y = (y1 + (yLen * distanceTemp1 / distancePoint1and2) - ((xLen / distancePoint1and2) * (Math.sqrt(Math.abs(Math.pow(currentDistance, 2) - Math.pow(distanceTemp1, 2))))));
 
 
         double[] line1s = {x1, y1};
@@ -140,15 +136,11 @@ public class GeoMath {
         double[] mp;
 
         if(p == null){
-            mp = metersTodegress(pt2x, pt2y);
-            if(mp == null){
-                mp = null;
-            }
             // Falls back to the circle point pt1.
-            mp = metersTodegress(pt1x, pt1y);
+            mp = metersToDegrees(pt1x, pt1y);
         }else{
-            // p is {x, y}, matching the parameter order of metersTodegress.
-            mp = metersTodegress(p[0], p[1]);
+            // p is {x, y}, matching the parameter order of metersToDegrees.
+            mp = metersToDegrees(p[0], p[1]);
         }
 
         return mp;

@@ -42,18 +42,18 @@ public class LocationAwareManager {
     private LocationManagerCallback locationManagerCallback = null;
     private DetectedActivityManagerCallback detectedActivityManagerCallback = null;
 
-    public LocationAwareManager(Context context, LocationCallbackListener LocationCallbackListener) {
+    public LocationAwareManager(Context context, LocationCallbackListener locationCallbackListener) {
         this.context = context;
 
-        setLocationCallbackListener(LocationCallbackListener);
+        setLocationCallbackListener(locationCallbackListener);
 
         initLocationAwareManager();
     }
 
-    public LocationAwareManager(Context context, LocationCallbackListener LocationCallbackListener, DetectedActivityCallbackListener detectedActivityCallbackListener) {
+    public LocationAwareManager(Context context, LocationCallbackListener locationCallbackListener, DetectedActivityCallbackListener detectedActivityCallbackListener) {
         this.context = context;
 
-        setLocationCallbackListener(LocationCallbackListener);
+        setLocationCallbackListener(locationCallbackListener);
         setDetectedActivityCallbackListener(detectedActivityCallbackListener);
 
         initLocationAwareManager();
@@ -195,7 +195,7 @@ public class LocationAwareManager {
             // For LM90003 the fresh coordinates are kept and the status is set to LRS0008. For any
             // other code, the result falls back to the newest stored location overall, not just
             // those within the stop-check window.
-            if("LM90003".equals(errorCode)) {
+            if(LocationModule.GETLOCATION_SUCCESS.equals(errorCode)) {
                 locationResult.setStatus("LRS0008");
             } else {
                 ArrayList<LocationResult> locationResultList = locationAwareManager.getLocationDbHelper().selectAll();
@@ -278,7 +278,7 @@ public class LocationAwareManager {
             Log.getInstance().print(TAG, "==> Error Code : " + errorCode);
             Log.getInstance().print(TAG, "==> LocationResult Map : " + locationResult.toString());
 
-            if("LM90003".equals(errorCode)) {
+            if(LocationModule.GETLOCATION_SUCCESS.equals(errorCode)) {
                 // The stop check only looks at stored locations newer than now minus
                 // intervalForCheckStop. With the default 360000 ms, that means the last 6 minutes.
                 long startTime = System.currentTimeMillis() - getIntervalForCheckStop();

@@ -133,9 +133,9 @@ public class NetworkManager {
                         wifiScanResult.add(wifiData);
                     }
                     // This is the same value as WIFI_SEARCH_SUCCESS.
-                    wifiScanResult.setCode("NW90001");
+                    wifiScanResult.setCode(WIFI_SEARCH_SUCCESS);
                 } else {
-                    wifiScanResult.setCode("NW90002");
+                    wifiScanResult.setCode(WIFI_SEARCH_FAIL);
                     wifiScanResult.setMessage("Scan Wifi Access Point : No Data");
                 }
 

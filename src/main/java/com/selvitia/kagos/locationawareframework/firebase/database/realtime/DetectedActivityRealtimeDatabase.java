@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class DetectedActivityRealtimeDatabase extends AbstractRealTimeDatabase {
-    private String PREFIX_DATA_STORAGE_NANE = "LocationAware";
+    private String PREFIX_DATA_STORAGE_NAME = "LocationAware";
     private String PREFIX_DATA_TYPE = "DetectedActivity";
 
 
@@ -17,14 +17,14 @@ public class DetectedActivityRealtimeDatabase extends AbstractRealTimeDatabase {
      * Path is LocationAware/{id}/{data id}/DetectedActivity; e.g. id "u1" and data id "7" give
      * "LocationAware/u1/7/DetectedActivity".
      */
-    public void setDetectedActivitynData(String id, DetectedActivityResult data){
-        String targetPath = this.PREFIX_DATA_STORAGE_NANE + "/" + id + "/" + data.getId() + "/" + this.PREFIX_DATA_TYPE;
+    public void setDetectedActivityData(String id, DetectedActivityResult data){
+        String targetPath = this.PREFIX_DATA_STORAGE_NAME + "/" + id + "/" + data.getId() + "/" + this.PREFIX_DATA_TYPE;
 
         Map<String, Object> map = data.toMap();
         // The cast expects JsonUtil to return a JSONObject for a map.
-        JSONObject v = (JSONObject) JsonUtil.getInstance().toJSON(map);
+        JSONObject json = (JSONObject) JsonUtil.getInstance().toJSON(map);
 
-        setValue(targetPath, v.toString());
+        setValue(targetPath, json.toString());
     }
 
 }

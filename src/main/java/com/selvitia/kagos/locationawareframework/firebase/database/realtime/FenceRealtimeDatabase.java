@@ -9,19 +9,19 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class FenceRealtimeDatabase extends AbstractRealTimeDatabase {
-    private String PREFIX_DATA_STORAGE_NANE = "Fencing";
+    private String PREFIX_DATA_STORAGE_NAME = "Fencing";
     private String PREFIX_DATA_TYPE = "LocationFence";
 
 
     public void setFenceData(String id, FenceResult data){
         // Path is Fencing/{id}/{data id}/LocationFence, a separate tree from LocationAware.
-        String targetPath = this.PREFIX_DATA_STORAGE_NANE + "/" + id + "/" + data.getId() + "/" + this.PREFIX_DATA_TYPE;
+        String targetPath = this.PREFIX_DATA_STORAGE_NAME + "/" + id + "/" + data.getId() + "/" + this.PREFIX_DATA_TYPE;
 
         Map<String, Object> map = data.toMap();
         // The cast expects JsonUtil to return a JSONObject for a map.
-        JSONObject v = (JSONObject) JsonUtil.getInstance().toJSON(map);
+        JSONObject json = (JSONObject) JsonUtil.getInstance().toJSON(map);
 
-        setValue(targetPath, v.toString());
+        setValue(targetPath, json.toString());
     }
 
 }

@@ -9,20 +9,20 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class LocationRealtimeDatabase extends AbstractRealTimeDatabase {
-    private String PREFIX_DATA_STORAGE_NANE = "LocationAware";
+    private String PREFIX_DATA_STORAGE_NAME = "LocationAware";
     private String PREFIX_DATA_TYPE = "Location";
 
 
     public void setLocationData(String id, LocationResult data){
         // Shares the LocationAware/{id}/{data id} node with DetectedActivity; only the last
         // segment differs.
-        String targetPath = this.PREFIX_DATA_STORAGE_NANE + "/" + id + "/" + data.getId() + "/" + this.PREFIX_DATA_TYPE;
+        String targetPath = this.PREFIX_DATA_STORAGE_NAME + "/" + id + "/" + data.getId() + "/" + this.PREFIX_DATA_TYPE;
 
         Map<String, Object> map = data.toMap();
         // The cast expects JsonUtil to return a JSONObject for a map.
-        JSONObject v = (JSONObject) JsonUtil.getInstance().toJSON(map);
+        JSONObject json = (JSONObject) JsonUtil.getInstance().toJSON(map);
 
-        setValue(targetPath, v.toString());
+        setValue(targetPath, json.toString());
     }
 
 }

@@ -20,7 +20,7 @@ public abstract class AbstractLocationAwareDbHelper extends SQLiteOpenHelper {
      * Stays -1 unless onUpgrade ran in this instance, so a subclass can tell a fresh create from
      * an upgrade.
      */
-    int olbDatabaseVersion = -1;
+    int oldDatabaseVersion = -1;
     int databaseVersion = -1;
     //데이터 베이스
     private SQLiteDatabase database;
@@ -150,15 +150,15 @@ public abstract class AbstractLocationAwareDbHelper extends SQLiteOpenHelper {
 
     /**
      * 기존 데이터베이스 버전 수신함수<br/>
-     * @return olbDatabaseVersion 기존 데이터 베이스의 버전
+     * @return oldDatabaseVersion 기존 데이터 베이스의 버전
      */
-    protected int getOlbDatabaseVersion() { return olbDatabaseVersion; }
+    protected int getOlbDatabaseVersion() { return oldDatabaseVersion; }
     /**
      * 기존 데이터베이스 버전 설정함수<br/>
-     * @param olbDatabaseVersion
+     * @param oldDatabaseVersion
      * 	int타입 기존 데이터베이스 버전
      */
-    private void setOlbDatabaseVersion(int olbDatabaseVersion) { this.olbDatabaseVersion = olbDatabaseVersion; }
+    private void setOlbDatabaseVersion(int oldDatabaseVersion) { this.oldDatabaseVersion = oldDatabaseVersion; }
     /**
      * 갱신 데이터베이스 버전 수신함수<br/>
      * @return databaseVersion 갱신 데이터 베이스 버전

@@ -30,7 +30,7 @@ public abstract class AbstractLocationAwareModule {
     }
 
     /** True when fine or coarse location access is granted. */
-    protected boolean ckeckPermission() {
+    protected boolean checkPermission() {
         return ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }

@@ -60,7 +60,7 @@ public class LocationModule extends AbstractLocationAwareModule {
     public LocationStatus getLastLocation(CallbackListener callback) {
         LocationStatus countModuleStatus = new LocationStatus();
 
-        if(ckeckPermission()){
+        if(checkPermission()){
             class GetLastLocationOnSuccessListener implements OnSuccessListener<Location> {
                 private CallbackListener callbackListener;
 
@@ -132,7 +132,7 @@ public class LocationModule extends AbstractLocationAwareModule {
     public LocationStatus requestLocationUpdates(LocationParam locationParam, CallbackListener callback){
         LocationStatus countModuleStatus = new LocationStatus();
 
-        if(ckeckPermission()){
+        if(checkPermission()){
             // Stored before the settings check because LocationSettingCallback reads
             // locationModule.locationCallback once the check passes. An earlier registration is
             // removed first, since only the stored callback can be removed later.

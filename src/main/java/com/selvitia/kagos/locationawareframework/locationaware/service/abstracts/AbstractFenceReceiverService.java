@@ -6,6 +6,7 @@ import com.selvitia.kagos.locationawareframework.abstracts.data.AbstractData;
 import com.selvitia.kagos.locationawareframework.common.util.Log;
 import com.selvitia.kagos.locationawareframework.locationaware.callback.awareness.fence.FenceCallbackListener;
 import com.selvitia.kagos.locationawareframework.locationaware.manager.FenceManager;
+import com.selvitia.kagos.locationawareframework.locationaware.module.connector.PlayServiceConnector;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ public abstract class AbstractFenceReceiverService extends AbstractService imple
     public void callbackPlayService(String callbackType, AbstractData connectionData) {
         // Only this callback type counts as success. On any other type it is only logged and the
         // fence listener stays unregistered.
-        if ("PLS90001".equals(callbackType)) {
+        if (PlayServiceConnector.CONNECTED.equals(callbackType)) {
             Log.getInstance().print(LOG_TAG, "==> callbackPlayService : SUCCESS : " + callbackType);
             fenceManager.setFenceCallbackListener(this);
         } else {

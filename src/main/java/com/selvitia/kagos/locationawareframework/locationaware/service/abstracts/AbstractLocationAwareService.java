@@ -9,6 +9,7 @@ import com.selvitia.kagos.locationawareframework.locationaware.callback.awarenes
 import com.selvitia.kagos.locationawareframework.locationaware.callback.location.LocationCallbackListener;
 import com.selvitia.kagos.locationawareframework.locationaware.manager.LocationAwareManager;
 import com.selvitia.kagos.locationawareframework.locationaware.module.location.data.LocationParam;
+import com.selvitia.kagos.locationawareframework.locationaware.module.connector.PlayServiceConnector;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public abstract class AbstractLocationAwareService extends AbstractService
     public void callbackPlayService(String callbackType, AbstractData connectionData) {
         // Only this callback type is treated as success. On any other type the service logs and
         // starts nothing, and onStartLocationAwareService is not called.
-        if ("PLS90001".equals(callbackType)) {
+        if (PlayServiceConnector.CONNECTED.equals(callbackType)) {
 
             Log.getInstance().print(LOG_TAG, "==> callbackPlayService : SUCCESS : " + callbackType);
 

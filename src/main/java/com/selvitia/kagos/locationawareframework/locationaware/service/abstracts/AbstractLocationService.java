@@ -7,6 +7,7 @@ import com.selvitia.kagos.locationawareframework.common.util.Log;
 import com.selvitia.kagos.locationawareframework.locationaware.callback.location.LocationCallbackListener;
 import com.selvitia.kagos.locationawareframework.locationaware.manager.LocationAwareManager;
 import com.selvitia.kagos.locationawareframework.locationaware.module.location.data.LocationParam;
+import com.selvitia.kagos.locationawareframework.locationaware.module.connector.PlayServiceConnector;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public abstract class AbstractLocationService extends AbstractService
     public void callbackPlayService(String callbackType, AbstractData connectionData) {
         // Only this callback type counts as success. Any other type is logged and
         // onStartLocationAwareService is not called.
-        if ("PLS90001".equals(callbackType)) {
+        if (PlayServiceConnector.CONNECTED.equals(callbackType)) {
 
             Log.getInstance().print(LOG_TAG, "==> callbackPlayService : SUCCESS : " + callbackType);
 

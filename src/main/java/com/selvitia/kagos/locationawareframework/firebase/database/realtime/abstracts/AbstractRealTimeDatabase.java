@@ -17,7 +17,7 @@ public abstract class AbstractRealTimeDatabase {
     /**
      * FireBase RealTime Database Instance
      */
-    private FirebaseDatabase databaseInstanse = null;
+    private FirebaseDatabase databaseInstance = null;
 
     /**
      * Constructor
@@ -34,10 +34,10 @@ public abstract class AbstractRealTimeDatabase {
     private FirebaseDatabase getDatabase() {
         // The instance is fetched on first use and then kept, so every reference made by this
         // object comes from the same FirebaseDatabase.
-        if (databaseInstanse == null) {
-            databaseInstanse = FirebaseDatabase.getInstance();
+        if (databaseInstance == null) {
+            databaseInstance = FirebaseDatabase.getInstance();
         }
-        return databaseInstanse;
+        return databaseInstance;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.selvitia.kagos.locationawareframework.locationaware.module.abstracts.
 import com.selvitia.kagos.locationawareframework.locationaware.module.awareness.detectedactivity.data.DetectedActivityResult;
 import com.selvitia.kagos.locationawareframework.locationaware.module.awareness.detectedactivity.data.DetectedActivityStatus;
 import com.selvitia.kagos.locationawareframework.locationaware.module.location.data.LocationResult;
+import com.selvitia.kagos.locationawareframework.locationaware.module.location.LocationModule;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -171,7 +172,7 @@ public class DetectedActivityModule extends AbstractLocationAwareModule {
 
         // Without location permission no request is issued, and callbackListener is never invoked
         // for this call.
-        boolean checkPermission = ckeckPermission();
+        boolean checkPermission = checkPermission();
 
         //권한 체크
         if(checkPermission){
@@ -215,7 +216,7 @@ public class DetectedActivityModule extends AbstractLocationAwareModule {
 
         // Same permission gate as getDetectedActivity. When it is denied, no location request is
         // made and no callback follows.
-        boolean checkPermission = ckeckPermission();
+        boolean checkPermission = checkPermission();
 
         //권한 체크
         if(checkPermission){
@@ -226,9 +227,9 @@ public class DetectedActivityModule extends AbstractLocationAwareModule {
                         @Override
                         public void onFailure(Exception e) {
                             LocationResult locationResult = new LocationResult();
-                            locationResult.setCode("LM90004");
+                            locationResult.setCode(LocationModule.GETLOCATION_FAIL);
                             locationResult.setMessage(e.getMessage());
-                            callbackListener.callback("LM90004", locationResult);
+                            callbackListener.callback(LocationModule.GETLOCATION_FAIL, locationResult);
                         }
                     });
 
@@ -324,7 +325,7 @@ public class DetectedActivityModule extends AbstractLocationAwareModule {
 
                 // LM90003 marks a delivered location. The time is epoch milliseconds, latitude and
                 // longitude are degrees, and accuracy is metres.
-                locationResult.setCode("LM90003");
+                locationResult.setCode(LocationModule.GETLOCATION_SUCCESS);
                 locationResult.setTime(location.getTime());
                 locationResult.setLatitude(location.getLatitude());
                 locationResult.setLongitude(location.getLongitude());
@@ -334,15 +335,15 @@ public class DetectedActivityModule extends AbstractLocationAwareModule {
 
                 //가져온 위치 데이터를 전달
                 //결과 코드, 결과 데이터 전달
-                callbackListener.callback("LM90003", locationResult);
+                callbackListener.callback(LocationModule.GETLOCATION_SUCCESS, locationResult);
 
             } else {
                 //전달할 결과 코드 ,결과 메시지 구성
-                locationResult.setCode("LM90004");
+                locationResult.setCode(LocationModule.GETLOCATION_FAIL);
                 locationResult.setMessage("location data is null.");
 
                 //결과 콜백 호출 , 결과 코드, 결과 데이터, 결과 메시지 전달
-                callbackListener.callback("LM90004", locationResult);
+                callbackListener.callback(LocationModule.GETLOCATION_FAIL, locationResult);
             }
 
         }

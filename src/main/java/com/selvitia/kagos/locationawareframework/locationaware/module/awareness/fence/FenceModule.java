@@ -165,7 +165,7 @@ public class FenceModule extends AbstractLocationAwareModule {
         AwarenessFence fence = null;
 
         //권한 체크(위치 정보)
-        boolean checkPermission = ckeckPermission();
+        boolean checkPermission = checkPermission();
 
         // When permission is denied, the returned status carries a null fence and the PMS90002
         // code.
@@ -178,15 +178,15 @@ public class FenceModule extends AbstractLocationAwareModule {
             long duringtime = fenceParam.getDuringtime();
 
             //펜스 타입을 받아 펜스를 구성한다.
-            String fenceAciton = fenceParam.getFenceType();
+            String fenceAction = fenceParam.getFenceType();
 
             // Only the three FENCE_ACTION codes build a fence. Any other code, or null, leaves
             // fence null. Latitude and longitude are degrees and radius is metres.
-            if (FenceModule.FENCE_ACTION_ENTERING.equals(fenceAciton)) {
+            if (FenceModule.FENCE_ACTION_ENTERING.equals(fenceAction)) {
                 fence = LocationFence.entering(latitude, longitude, radius);
-            } else if (FenceModule.FENCE_ACTION_EXITING.equals(fenceAciton)) {
+            } else if (FenceModule.FENCE_ACTION_EXITING.equals(fenceAction)) {
                 fence = LocationFence.exiting(latitude, longitude, radius);
-            } else if (FenceModule.FENCE_ACTION_IN.equals(fenceAciton)) {
+            } else if (FenceModule.FENCE_ACTION_IN.equals(fenceAction)) {
                 // Only "in" uses the dwell time, in milliseconds, that the device must stay inside
                 // before the fence turns true.
                 fence = LocationFence.in(latitude, longitude, radius, duringtime);
