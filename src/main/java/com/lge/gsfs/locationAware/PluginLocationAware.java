@@ -70,8 +70,8 @@ public class PluginLocationAware extends Plugin {
                 try {
                     Context context = cordova.getActivity().getApplicationContext();
 
-                    NetworkManager nwManager = new NetworkManager(context);
-                    boolean gpsInfo = nwManager.checkGPSInfo();
+                    NetworkManager networkManager = new NetworkManager(context);
+                    boolean gpsInfo = networkManager.checkGPSInfo();
 
                     // With GPS off no auth request is sent. The user sees a toast and the call
                     // fails with ERROR.
@@ -133,8 +133,8 @@ public class PluginLocationAware extends Plugin {
                         }
 
                         RequestAuthCallback callback = new RequestAuthCallback(cordova.getActivity());
-                        PPInterface pPInterface = new PPInterface(authServerUrl, deviceID);
-                        pPInterface.requestAuth(callback);
+                        PPInterface ppInterface = new PPInterface(authServerUrl, deviceID);
+                        ppInterface.requestAuth(callback);
 
                         // The page gets its reply from the callback, once the auth server has
                         // answered.
@@ -170,7 +170,7 @@ public class PluginLocationAware extends Plugin {
             } else if ("startRestService".equalsIgnoreCase(action)) {
                 try {
                     // showLocationHistoryData renders "91" as Rest Start.
-                    WorkStatus.getInstance().setWorkStatus("91");
+                    WorkStatus.getInstance().setWorkStatus(WorkStatus.STATUS_REST_START);
 
                     response = showLocationHistoryData(action);
 
@@ -183,7 +183,7 @@ public class PluginLocationAware extends Plugin {
                 try {
                     // showLocationHistoryData renders "96" as Rest End. It is also the default
                     // lastStatus.
-                    WorkStatus.getInstance().setWorkStatus("96");
+                    WorkStatus.getInstance().setWorkStatus(WorkStatus.STATUS_REST_END);
 
                     response = showLocationHistoryData(action);
 
@@ -212,7 +212,7 @@ public class PluginLocationAware extends Plugin {
         LocationDbHelper locationDbHelper = new LocationDbHelper(cordova.getActivity().getApplicationContext());
         Log.getInstance().print(TAG, "### locationDbHelper " + locationDbHelper);
         // Kept when the current status is "96". Every other non-null status sets its own value.
-        String lastStatus = "96"; // Default
+        String lastStatus = WorkStatus.STATUS_REST_END; // Default
         String strCurrentWorkStatus = "";
         String strHistory = "";
 
@@ -229,17 +229,17 @@ public class PluginLocationAware extends Plugin {
 
                 // Only rows with action status "22" enter the history. Unknown job codes fall
                 // through to Work Start.
-                if ("22".equals(locationResult.getActionStatus())) {
+                if (WorkStatus.STATUS_LOCATION_EVENT.equals(locationResult.getActionStatus())) {
                     Log.getInstance().print(TAG, "### locationResult " + locationResult.getJobStatus());
 
                     String strJobStatusTime = getTimeStampToDateStr(locationResult.getTime(), "yyyy-MM-dd HH:mm:ss");
                     String jobStatus = locationResult.getJobStatus();
 
-                    if ("61".equals(jobStatus)) {
+                    if (WorkStatus.STATUS_WORK_END.equals(jobStatus)) {
                         strHistory += "[ " + strJobStatusTime + " ] Work End \n";
-                    } else if ("91".equals(jobStatus) || "97".equals(jobStatus)) {
+                    } else if (WorkStatus.STATUS_REST_START.equals(jobStatus) || WorkStatus.STATUS_REST_ING.equals(jobStatus)) {
                         strHistory += "[ " + strJobStatusTime + " ] Rest Start\n";
-                    } else if ("96".equals(jobStatus)) {
+                    } else if (WorkStatus.STATUS_REST_END.equals(jobStatus)) {
                         strHistory += "[ " + strJobStatusTime + " ] Rest End\n";
                     } else {
                         strHistory += "[ " + strJobStatusTime + " ] Work Start\n";
@@ -263,26 +263,26 @@ public class PluginLocationAware extends Plugin {
         Log.getInstance().print(TAG, "### strHistory : " + strHistory);
 
         if (null != currentWorkStatus) {
-            if ("61".equals(currentWorkStatus)) {
+            if (WorkStatus.STATUS_WORK_END.equals(currentWorkStatus)) {
                 strJobStatus = "[ " + strJobStatusTime + " ] Work End \n";
                 strCurrentWorkStatus = "[ Work End ] \n";
-                lastStatus = "61";
-            } else if ("91".equals(currentWorkStatus)) {
+                lastStatus = WorkStatus.STATUS_WORK_END;
+            } else if (WorkStatus.STATUS_REST_START.equals(currentWorkStatus)) {
                 strJobStatus = "[ " + strJobStatusTime + " ] Rest Start \n";
                 strCurrentWorkStatus = "[ Rest Start ] \n";
-                lastStatus = "91";
-            } else if ("97".equals(currentWorkStatus)) {
+                lastStatus = WorkStatus.STATUS_REST_START;
+            } else if (WorkStatus.STATUS_REST_ING.equals(currentWorkStatus)) {
                 // "97" shows as Resting but reports lastStatus "91", the same as Rest Start.
                 strJobStatus = "[ " + strJobStatusTime + " ] Resting \n";
                 strCurrentWorkStatus = "[ Resting ] \n";
-                lastStatus = "91";
-            } else if ("96".equals(currentWorkStatus)) {
+                lastStatus = WorkStatus.STATUS_REST_START;
+            } else if (WorkStatus.STATUS_REST_END.equals(currentWorkStatus)) {
                 strJobStatus = "[ " + strJobStatusTime + " ] Rest End \n";
                 strCurrentWorkStatus = "[ Rest End ] \n";
             } else {
                 strJobStatus = "[ " + strJobStatusTime + " ] Working \n";
                 strCurrentWorkStatus = "[ Working ] \n";
-                lastStatus = "51";
+                lastStatus = WorkStatus.STATUS_WORK_START;
             }
         } else {
             // currentWorkStatus is null here, so lastStatus becomes null and org.json's put drops

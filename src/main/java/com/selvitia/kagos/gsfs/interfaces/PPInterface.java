@@ -49,7 +49,7 @@ public class PPInterface {
 	public static final String STATUS_FALSE = "FALSE";
 
 	// REST API Web Service 사용을 위한 Object
-	private RESTFulService rESTFulService;
+	private RESTFulService restfulService;
 
 	// Construction Method
 	public PPInterface(String urlPath, String deviceId) {
@@ -103,8 +103,7 @@ public class PPInterface {
 	public void requestAuth(InterfaceCallback callback) {
 		// The parameter order (system id, then device id) must match the index reads in
 		// doInBackground.
-		AsyncTask<String, Void, Map<String, Object>> requestAuthTask = new RequestAuthTask(callback).execute(lwprtSysId,
-				deviceId);
+		new RequestAuthTask(callback).execute(lwprtSysId, deviceId);
 	}
 
 	/**
@@ -112,7 +111,7 @@ public class PPInterface {
 	 * 
 	 */
 	class RequestAuthTask extends AsyncTask<String, Void, Map<String, Object>> {
-		private RESTFulService rESTFulService = new RESTFulService();
+		private RESTFulService restfulService = new RESTFulService();
 		private InterfaceCallback interfaceCallback;
 
 		public RequestAuthTask(InterfaceCallback callback) {
@@ -121,7 +120,7 @@ public class PPInterface {
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			this.rESTFulService = new RESTFulService();
+			this.restfulService = new RESTFulService();
 			String lwprtSysId = params[0];
 			String deviceId = params[1];
 			String crtfcStdrInfo = params[1];
@@ -136,7 +135,7 @@ public class PPInterface {
 			String urlPath = PPInterface.this.urlPath + SERVICE_CHANNEL_AUTH;
 
 			// service 호출
-			Map<String, Object> jResultMap = rESTFulService.postJson(urlPath, PPInterface.this.headerMap, map);
+			Map<String, Object> jResultMap = restfulService.postJson(urlPath, PPInterface.this.headerMap, map);
 
 			Log.getInstance().debug(LOG_TAG, "===> RESTFulService : Result Map : " + jResultMap.toString());
 
@@ -179,8 +178,7 @@ public class PPInterface {
 	 * Setting Info 요청 method
 	 */
 	public void getSettingInfo(InterfaceCallback callback) {
-		AsyncTask<String, Void, Map<String, Object>> getSettingInfoTask = new GetSettingInfoTask(callback).execute(
-				lwprtSysId, deviceId);
+		new GetSettingInfoTask(callback).execute(lwprtSysId, deviceId);
 	}
 
 	/**
@@ -188,7 +186,7 @@ public class PPInterface {
 	 * 
 	 */
 	class GetSettingInfoTask extends AsyncTask<String, Void, Map<String, Object>> {
-		private RESTFulService rESTFulService = new RESTFulService();
+		private RESTFulService restfulService = new RESTFulService();
 		private InterfaceCallback interfaceCallback;
 
 		public GetSettingInfoTask(InterfaceCallback callback) {
@@ -197,7 +195,7 @@ public class PPInterface {
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			this.rESTFulService = new RESTFulService();
+			this.restfulService = new RESTFulService();
 			String lwprtSysId = params[0];
 			String deviceId = params[1];
 
@@ -210,7 +208,7 @@ public class PPInterface {
 			String urlPath = PPInterface.this.urlPath + SERVICE_WORK_SETTING;
 
 			// service 호출
-			Map<String, Object> jResultMap = rESTFulService.postJson(urlPath, PPInterface.this.headerMap, map);
+			Map<String, Object> jResultMap = restfulService.postJson(urlPath, PPInterface.this.headerMap, map);
 
 			Log.getInstance().debug(LOG_TAG, "===> RESTFulService : Result Map : " + jResultMap.toString());
 
@@ -219,8 +217,6 @@ public class PPInterface {
 			String code = (String) jResultMap.get("responseCode");
 			String msg = (String) jResultMap.get("responseMsg");
 			if ("200".equals(code)) {
-				String authToken = (String) jResultMap.get("crtfcTkn");
-
 				rsMap.put("status", STATUS_TRUE);
 				rsMap.put("code", code);
 				rsMap.put("message", msg);
@@ -258,8 +254,7 @@ public class PPInterface {
 	public void sendLocationInfo(LocationResult result, InterfaceCallback callback) {
 		// The order system id, device id, location must match the casts on params[0] to params[2]
 		// in SendLocationTask.
-		AsyncTask<Object, Void, Map<String, Object>> sendLocationInfoTask = new SendLocationTask(callback).execute(
-				lwprtSysId, deviceId, result);
+		new SendLocationTask(callback).execute(lwprtSysId, deviceId, result);
 
 	}
 
@@ -270,8 +265,7 @@ public class PPInterface {
 	 * @param callback
 	 */
 	public void sendLocationInfo(ArrayList<LocationResult> results, InterfaceCallback callback) {
-		AsyncTask<Object, Void, Map<String, Object>> sendLocationInfoTask = new SendLocationListTask(callback).execute(
-				lwprtSysId, deviceId, results);
+		new SendLocationListTask(callback).execute(lwprtSysId, deviceId, results);
 
 	}
 
@@ -280,7 +274,7 @@ public class PPInterface {
 	 * 
 	 */
 	class SendLocationTask extends AsyncTask<Object, Void, Map<String, Object>> {
-		private RESTFulService rESTFulService = new RESTFulService();
+		private RESTFulService restfulService = new RESTFulService();
 		private InterfaceCallback interfaceCallback;
 
 		public SendLocationTask(InterfaceCallback callback) {
@@ -289,17 +283,17 @@ public class PPInterface {
 
 		@Override
 		protected Map<String, Object> doInBackground(Object... params) {
-			this.rESTFulService = new RESTFulService();
+			this.restfulService = new RESTFulService();
 			String lwprtSysId = (String) params[0];
 			String deviceId = (String) params[1];
 			LocationResult result = (LocationResult) params[2];
 
-			Date eventDte = new Date();
-			eventDte.setTime(result.getTime());
+			Date eventDate = new Date();
+			eventDate.setTime(result.getTime());
 			// A new SimpleDateFormat is made per call because instances are not thread-safe; the
 			// time is formatted with millisecond precision in the device's default time zone.
-			String eventDte_str = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(eventDte);
-			Log.getInstance().print(LOG_TAG, "===> eventDteventDteventDt : " + eventDte_str);
+			String eventDateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(eventDate);
+			Log.getInstance().print(LOG_TAG, "===> eventDteventDteventDt : " + eventDateString);
 			// 단말 위치 이력 정보 설정
 			// request json 문서 설정
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -310,7 +304,7 @@ public class PPInterface {
 			map.put("actionSe", result.getActionStatus());
 			map.put("jobSttusSe", result.getJobStatus());
 			map.put("deviceSttusSe", "");
-			map.put("eventDt", eventDte_str);
+			map.put("eventDt", eventDateString);
 			map.put("gpsSttusSe", "2");
 			map.put("recptnGpsCo", 1);
 			map.put("loLo", result.getLongitude());
@@ -327,7 +321,7 @@ public class PPInterface {
 			String urlPath = PPInterface.this.urlPath + SERVICE_WORK_LOCATION;
 
 			// service 호출
-			Map<String, Object> jResultMap = rESTFulService.postJson(urlPath, PPInterface.this.headerMap, map);
+			Map<String, Object> jResultMap = restfulService.postJson(urlPath, PPInterface.this.headerMap, map);
 
 			Log.getInstance().debug(LOG_TAG, "===> RESTFulService : Result Map : " + jResultMap.toString());
 
@@ -346,7 +340,7 @@ public class PPInterface {
 				if ("310".equals(code)) {
 					// Code 310 starts a new auth request; the token is replaced only if that
 					// request later succeeds, and this result is still reported as FALSE.
-					resfreshAuthToken();
+					refreshAuthToken();
 				}
 				rsMap.put("status", STATUS_FALSE);
 				rsMap.put("code", code);
@@ -371,7 +365,7 @@ public class PPInterface {
 	 * 
 	 */
 	class SendLocationListTask extends AsyncTask<Object, Void, Map<String, Object>> {
-		private RESTFulService rESTFulService = new RESTFulService();
+		private RESTFulService restfulService = new RESTFulService();
 		private InterfaceCallback interfaceCallback;
 
 		public SendLocationListTask(InterfaceCallback callback) {
@@ -380,7 +374,7 @@ public class PPInterface {
 
 		@Override
 		protected Map<String, Object> doInBackground(Object... params) {
-			this.rESTFulService = new RESTFulService();
+			this.restfulService = new RESTFulService();
 			String lwprtSysId = (String) params[0];
 			String deviceId = (String) params[1];
 			ArrayList<LocationResult> results = (ArrayList<LocationResult>) params[2];
@@ -391,10 +385,10 @@ public class PPInterface {
 			for (int i = 0; i < results.size(); i++) {
 				LocationResult result = results.get(i);
 
-				Date eventDte = new Date();
-				eventDte.setTime(result.getTime());
-				String eventDte_str = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(eventDte);
-				Log.getInstance().print(LOG_TAG, "===> eventDteventDteventDt : " + eventDte_str);
+				Date eventDate = new Date();
+				eventDate.setTime(result.getTime());
+				String eventDateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(eventDate);
+				Log.getInstance().print(LOG_TAG, "===> eventDteventDteventDt : " + eventDateString);
 				// 단말 위치 이력 정보 설정
 				// request json 문서 설정
 				Map<String, Object> map = new HashMap<String, Object>();
@@ -408,7 +402,7 @@ public class PPInterface {
 				map.put("actionSe", result.getActionStatus());
 				map.put("jobSttusSe", result.getJobStatus());
 				map.put("deviceSttusSe", "");
-				map.put("eventDt", eventDte_str);
+				map.put("eventDt", eventDateString);
 				map.put("gpsSttusSe", "2");
 				map.put("recptnGpsCo", 1);
 				map.put("loLo", result.getLongitude());
@@ -431,7 +425,7 @@ public class PPInterface {
 			String urlPath = PPInterface.this.urlPath + SERVICE_WORK_LOCATIONS;
 
 			// service 호출
-			Map<String, Object> jResultMap = rESTFulService.postJson(urlPath, PPInterface.this.headerMap, map);
+			Map<String, Object> jResultMap = restfulService.postJson(urlPath, PPInterface.this.headerMap, map);
 
 			Log.getInstance().debug(LOG_TAG, "===> RESTFulService : Result Map : " + jResultMap.toString());
 
@@ -451,7 +445,7 @@ public class PPInterface {
 				if ("310".equals(code)) {
 					// Same refresh as the single-location task; the list result is still reported
 					// as FALSE and carries no processResultList.
-					resfreshAuthToken();
+					refreshAuthToken();
 				}
 				rsMap.put("status", STATUS_FALSE);
 				rsMap.put("code", code);
@@ -470,16 +464,16 @@ public class PPInterface {
 
 	}
 
-	public void resfreshAuthToken() {
+	public void refreshAuthToken() {
 		// The callback holds this instance, so a successful re-auth updates the token used by this
 		// object's later requests; a failed one leaves the old token in place.
-		requestAuth(new ResfreshAuthKeyInterfaceCallback(PPInterface.this));
+		requestAuth(new RefreshAuthKeyInterfaceCallback(PPInterface.this));
 	}
 
-	class ResfreshAuthKeyInterfaceCallback implements InterfaceCallback {
+	class RefreshAuthKeyInterfaceCallback implements InterfaceCallback {
 		private PPInterface ppInterface;
 
-		public ResfreshAuthKeyInterfaceCallback(PPInterface ppInterface) {
+		public RefreshAuthKeyInterfaceCallback(PPInterface ppInterface) {
 			this.ppInterface = ppInterface;
 		}
 

@@ -43,7 +43,7 @@ public class LocationAwareService extends AbstractLocationService {
 
     private String interfaceUrl = null;
 
-    private PPInterface pPInterface = null;
+    private PPInterface ppInterface = null;
 
     private LocationDbHelper locationDbHelper = null;
     private ErrorLogDbHelper errorLogDbHelper = null;
@@ -125,7 +125,7 @@ public class LocationAwareService extends AbstractLocationService {
         String intfcUrl = WorkStatus.getInstance().getInterfaceUrl();
 
         // Built from the values stored in onStartService, so that method must have run first.
-        pPInterface = new PPInterface(intfcUrl, deviceId, authToken);
+        ppInterface = new PPInterface(intfcUrl, deviceId, authToken);
 
         // 보고주기 시간의 절반시간을 기준으로 Interval함
         SendLocationInfoTimerTask sendLocationInfoTimerTask = new SendLocationInfoTimerTask(this);
@@ -137,23 +137,23 @@ public class LocationAwareService extends AbstractLocationService {
 
         Log.getInstance().print(LOG_TAG, "==> LocationAwareService : Delete Location History : Start : !!!!!");
         Log.getInstance().print(LOG_TAG, "==> LocationAwareService : Delete Location History : Select Delete History : Start : !!!!!");
-        long currentTimeMilis = System.currentTimeMillis();
+        long currentTimeMillis = System.currentTimeMillis();
         // 24 * 60 * 60 * 1000 * 7 = 604,800,000 ms (7 days), which still fits in an int. Only rows
         // already confirmed "Y" and older than this are removed, so unsent rows are kept whatever
         // their age.
-        long removeTimeMilis = currentTimeMilis - (24 * 60 * 60 * 1000 * 7);
+        long removeTimeMillis = currentTimeMillis - (24 * 60 * 60 * 1000 * 7);
 
         long id = 0;
         String isSend = "Y";
         // This select only logs the rows that deleteHistoryInfo is about to remove.
-        ArrayList<LocationResult> locationResultHistoryList = locationDbHelper.selectInfo(id, removeTimeMilis, isSend);
+        ArrayList<LocationResult> locationResultHistoryList = locationDbHelper.selectInfo(id, removeTimeMillis, isSend);
         for (int i = 0; i < locationResultHistoryList.size(); i++) {
             LocationResult locationResultHistory = locationResultHistoryList.get(i);
             Log.getInstance().print(LOG_TAG, "==> LocationAwareService : Delete Location History : locationResultHistory : " + locationResultHistory.toString());
         }
         Log.getInstance().print(LOG_TAG, "==> LocationAwareService : Delete Location History : Select Delete History : End : !!!!!");
 
-        locationDbHelper.deleteHistoryInfo(removeTimeMilis, isSend);
+        locationDbHelper.deleteHistoryInfo(removeTimeMillis, isSend);
         Log.getInstance().print(LOG_TAG, "==> LocationAwareService : Delete Location History : End : !!!!!");
 
         String workStatus = WorkStatus.getInstance().getWorkStatus();
@@ -161,7 +161,7 @@ public class LocationAwareService extends AbstractLocationService {
 
         // "51" marks the service as started, so the start report is skipped while that status is
         // already set.
-        if ("51".equals(workStatus) == false) {
+        if (WorkStatus.STATUS_WORK_START.equals(workStatus) == false) {
             getLocationAwareManager().getLastLocation(new LocationCallbackListener() {
                 @Override
                 public void onGetLocation(LocationResult locationResult) {
@@ -169,10 +169,10 @@ public class LocationAwareService extends AbstractLocationService {
 
                     // Status is set inside the callback, so it changes only once a last location
                     // arrives.
-                    WorkStatus.getInstance().setWorkStatus("51");
+                    WorkStatus.getInstance().setWorkStatus(WorkStatus.STATUS_WORK_START);
 
-                    locationResult.setActionStatus("22");
-                    locationResult.setJobStatus("51");
+                    locationResult.setActionStatus(WorkStatus.STATUS_LOCATION_EVENT);
+                    locationResult.setJobStatus(WorkStatus.STATUS_WORK_START);
                     locationResult.setStatus("LRS0006"); // 서비스 시작
 
                     // 서비스 시작
@@ -215,14 +215,14 @@ public class LocationAwareService extends AbstractLocationService {
 
         {
             // 미전송, 또는 전송처리가 실패된 정보들을 재전송처리 함.
-            ArrayList<LocationResult> locationResultHistoryList1 = locationDbHelper.selectInfoForSend("N");
+            ArrayList<LocationResult> unsentResults = locationDbHelper.selectInfoForSend("N");
             // "P" rows were put into a batch by the timer task but never confirmed "Y". The timer
             // reads only "N", so this flush is where they are sent again.
-            ArrayList<LocationResult> locationResultHistoryList2 = locationDbHelper.selectInfoForSend("P");
+            ArrayList<LocationResult> batchedResults = locationDbHelper.selectInfoForSend("P");
 
             ArrayList<LocationResult> locationResultHistoryList = new ArrayList<>();
-            locationResultHistoryList.addAll(locationResultHistoryList1);
-            locationResultHistoryList.addAll(locationResultHistoryList2);
+            locationResultHistoryList.addAll(unsentResults);
+            locationResultHistoryList.addAll(batchedResults);
 
             Log.getInstance().print(LOG_TAG, "==> SendLocationInfoTimerTask : run() : locationResultHistoryList : size : " + locationResultHistoryList.size());
             // Flush batches hold at most 10 rows, while the timer task uses 100.
@@ -269,16 +269,16 @@ public class LocationAwareService extends AbstractLocationService {
 
         // "61" marks the service as stopped, so the stop report is sent only when that status is
         // not already set.
-        if ("61".equals(workStatus) == false) {
+        if (WorkStatus.STATUS_WORK_END.equals(workStatus) == false) {
             getLocationAwareManager().getLastLocation(new LocationCallbackListener() {
                 @Override
                 public void onGetLocation(LocationResult locationResult) {
                     Log.getInstance().print(LOG_TAG, "==> LocationAwareService : onStopLocationAwareService() : LocationResult : " + locationResult.toString());
 
-                    WorkStatus.getInstance().setWorkStatus("61");
+                    WorkStatus.getInstance().setWorkStatus(WorkStatus.STATUS_WORK_END);
 
-                    locationResult.setActionStatus("22");
-                    locationResult.setJobStatus("61");
+                    locationResult.setActionStatus(WorkStatus.STATUS_LOCATION_EVENT);
+                    locationResult.setJobStatus(WorkStatus.STATUS_WORK_END);
                     locationResult.setStatus("LRS0007"); // 서비스 중지
 
                     // 서비스 종료
@@ -304,32 +304,32 @@ public class LocationAwareService extends AbstractLocationService {
 
         // Action "22" stays in place for the special states "91", "97" and "96". Only the default
         // branch derives the action from the location status.
-        String actionStatus = "22";
-        String jobStatus = "41";
+        String actionStatus = WorkStatus.STATUS_LOCATION_EVENT;
+        String jobStatus = WorkStatus.STATUS_MOVING;
         String workStatus = WorkStatus.getInstance().getWorkStatus();
 
         // After "91", only the next fix is recorded with job "91"; the state moves to "97" and
         // every later fix carries "97".
-        if ("91".equals(workStatus)) {
-            WorkStatus.getInstance().setWorkStatus("97");
-            jobStatus = "91";
-        } else if ("97".equals(workStatus)) {
-            jobStatus = "97";
-        } else if ("96".equals(workStatus)) {
-            WorkStatus.getInstance().setWorkStatus("41");
-            jobStatus = "96";
+        if (WorkStatus.STATUS_REST_START.equals(workStatus)) {
+            WorkStatus.getInstance().setWorkStatus(WorkStatus.STATUS_REST_ING);
+            jobStatus = WorkStatus.STATUS_REST_START;
+        } else if (WorkStatus.STATUS_REST_ING.equals(workStatus)) {
+            jobStatus = WorkStatus.STATUS_REST_ING;
+        } else if (WorkStatus.STATUS_REST_END.equals(workStatus)) {
+            WorkStatus.getInstance().setWorkStatus(WorkStatus.STATUS_MOVING);
+            jobStatus = WorkStatus.STATUS_REST_END;
         } else {
             // 위치 결과 상태에 따라 actionStatus 를 결정한다.
             if ("LRS0001".equals(locationResult.getStatus())) {
-                actionStatus = "26";
+                actionStatus = WorkStatus.STATUS_LOCATION_LONG_STOP_START;
             } else if ("LRS0002".equals(locationResult.getStatus())) {
-                actionStatus = "28";
+                actionStatus = WorkStatus.STATUS_LOCATION_LONG_STOPING;
             } else if ("LRS0003".equals(locationResult.getStatus())) {
-                actionStatus = "27";
+                actionStatus = WorkStatus.STATUS_LOCATION_LONG_STOP_END;
             } else if ("LRS0005".equals(locationResult.getStatus())) {
-                actionStatus = "29";
+                actionStatus = WorkStatus.STATUS_LOCATION_UNKNOWN;
             } else {
-                actionStatus = "21";
+                actionStatus = WorkStatus.STATUS_LOCATION_NORMAL;
             }
         }
 
@@ -385,7 +385,7 @@ public class LocationAwareService extends AbstractLocationService {
                     // Rows with job "97" are neither marked nor sent. They stay "N" and are read
                     // again on every run. They are, however, included in the flush in
                     // onStopLocationAwareService.
-                    if (("97".equals(locationResultHistory.getJobStatus())) == false) {
+                    if ((WorkStatus.STATUS_REST_ING.equals(locationResultHistory.getJobStatus())) == false) {
                         // Rows are marked "P" before the send so the next run, which reads only
                         // "N", does not send them again.
                         locationAwareService.locationDbHelper.updateSendInfo(locationResultHistory.getId(), "P");
@@ -424,7 +424,7 @@ public class LocationAwareService extends AbstractLocationService {
      */
     public void sendLocationInfo(ArrayList<LocationResult> locationResultList) {
 
-        pPInterface.sendLocationInfo(locationResultList, new InterfaceCallback() {
+        ppInterface.sendLocationInfo(locationResultList, new InterfaceCallback() {
             @Override
             public void response(String code, Map<String, Object> pporiMap) {
 
@@ -462,7 +462,7 @@ public class LocationAwareService extends AbstractLocationService {
      * Sends one row. On success, the server reply's "id" is the local row that is marked "Y".
      */
     public void sendLocationInfo(LocationResult locationResult) {
-        pPInterface.sendLocationInfo(locationResult, new InterfaceCallback() {
+        ppInterface.sendLocationInfo(locationResult, new InterfaceCallback() {
             @Override
             public void response(String code, Map<String, Object> pporiMap) {
 
