@@ -69,17 +69,17 @@ public class AndSyncPlugin extends Plugin {
 				
 				// datas must hold at least three entries. With fewer, get throws before anything
 				// is stored.
-				String loginParam=""+datas.get(0).toString();
-				String serverUrl=""+datas.get(1).toString();
-				String dbFilename=""+datas.get(2).toString();
+				String loginParam=datas.get(0).toString();
+				String serverUrl=datas.get(1).toString();
+				String dbFilename=datas.get(2).toString();
 				// The login parameter is stored only in its AES_Encode form, never as passed in.
 				String prevLoginParam = AES256Cipher.AES_Encode(loginParam);
 			
 				// setPref commits synchronously, so all three values are stored before the
 				// broadcast below is sent.
-				setPref(PREF_KEY.LOGIN_PARAM.toString(), prevLoginParam.toString() );
-				setPref(PREF_KEY.SERVER_URL.toString(), serverUrl.toString() );
-				setPref(PREF_KEY.DB_FILENAME.toString(), dbFilename.toString() );
+				setPref(PREF_KEY.LOGIN_PARAM.toString(), prevLoginParam );
+				setPref(PREF_KEY.SERVER_URL.toString(), serverUrl );
+				setPref(PREF_KEY.DB_FILENAME.toString(), dbFilename );
 				yUtil.Log("serverUrl : "+getPref(PREF_KEY.SERVER_URL)+" - "+getPref(PREF_KEY.DB_FILENAME));
 				
 				Intent intent = new Intent();
@@ -89,11 +89,11 @@ public class AndSyncPlugin extends Plugin {
 			}	
 			else if("syncOnOff".equals(action)){
 				
-				String OnOff=""+datas.get(0).toString();
-				setPref(PREF_KEY.SYNC_ONOFF.toString(), OnOff);
+				String onOff=datas.get(0).toString();
+				setPref(PREF_KEY.SYNC_ONOFF.toString(), onOff);
 				// Turning sync off sends nothing. An alarm already set still fires once, and
 				// SyncReceiver then cancels it without syncing.
-				if("ON".equalsIgnoreCase(OnOff))
+				if("ON".equalsIgnoreCase(onOff))
 				{
 					
 					Intent intent = new Intent();

@@ -32,11 +32,11 @@ public class VelnoNo {
      * instance and ignore the context they are given. The inner null check runs under the class
      * lock, so two threads racing on the first call still create only one instance.
      */
-    public static VelnoNo getInstance(Context cont) {
+    public static VelnoNo getInstance(Context context) {
         if (sync == null) {
             synchronized (VelnoNo.class) {
                 if (sync == null) {
-                    sync = new VelnoNo(cont);
+                    sync = new VelnoNo(context);
                 }
             }
         }
@@ -111,7 +111,7 @@ public class VelnoNo {
     private Map<String, Integer> updateList = null;
 
     private List<Map<String, Object>> category = null;
-    private boolean encript = true;
+    private boolean encrypt = true;
 
 
     private Object pda_repair_res = null;
@@ -136,7 +136,7 @@ public class VelnoNo {
         updateList = new HashMap<String, Integer>();
 
         serverTime = "";
-        encript = true;
+        encrypt = true;
         pda_repair_res = null;
         newVisitFlag = false;
 
@@ -398,16 +398,16 @@ public class VelnoNo {
                     " WHERE SYNC_NAME='" + item.get("name") + "'" +
                     " AND SYNC_STATUS='U'";
 
-            List<Map<String, String>> list0 = dbMgr.select(query);
-            for (Map<String, String> temp : list0) {
-                String name = "" + temp.get("SYNC_NAME");
+            List<Map<String, String>> rows = dbMgr.select(query);
+            for (Map<String, String> row : rows) {
+                String name = "" + row.get("SYNC_NAME");
 
                 if (yUtil.isNotEmpty(name)) {
-                    for (Map<String, Object> item2_ : category) {
+                    for (Map<String, Object> entry : category) {
                         // A table's SYNC_NAME can match more than one category entry. Every
                         // matching entry is marked, not only the one being checked.
-                        if (item2_.get("name").equals(name)) {
-                            item2_.put("state", true);
+                        if (entry.get("name").equals(name)) {
+                            entry.put("state", true);
                         }
                     }
                 }
@@ -489,12 +489,12 @@ public class VelnoNo {
             int page = 1;
             // The count is unboxed from updateList. updateCheckCount adds this key in the same
             // branch that sets the table to 'U'.
-            int lastIndex10 = updateList.get("rw_fnd_lookups");
+            int lastIndex = updateList.get("rw_fnd_lookups");
             // With page fixed at 1, the page count is the reported count plus one. For example, a
             // count of 3 gives pageCount 4, and rwFndLookups is then called with cnt 1, 2, 3 and
             // 4.
-            int pageCount = lastIndex10 / page + 1;
-            rwFndLookups(map, 1, lastIndex10, page, pageCount, 0, 0);
+            int pageCount = lastIndex / page + 1;
+            rwFndLookups(map, 1, lastIndex, page, pageCount, 0, 0);
             percent.put("Q", 10);
 
         } else {
@@ -665,9 +665,9 @@ public class VelnoNo {
         if (data.size() > 0 && yUtil.isNotEmpty(data.get(0).get("TABLE_NAME"))) {
             Map<String, String> map = data.get(0);
             int page = 1;
-            int lastIndex10 = updateList.get("rw_qc_code_mapping");
-            int pageCount = lastIndex10 / page + 1;
-            rwQcCodeMapping(map, 1, lastIndex10, page, pageCount, 0, 0);
+            int lastIndex = updateList.get("rw_qc_code_mapping");
+            int pageCount = lastIndex / page + 1;
+            rwQcCodeMapping(map, 1, lastIndex, page, pageCount, 0, 0);
 
             percent.put("Q", 15);
 
@@ -808,9 +808,9 @@ public class VelnoNo {
         if (data.size() > 0 && yUtil.isNotEmpty(data.get(0).get("TABLE_NAME"))) {
             Map<String, String> map = data.get(0);
             int page = 1;
-            int lastIndex10 = updateList.get("rw_qc_product_mapping");
-            int pageCount = lastIndex10 / page + 1;
-            rwQcProductMapping(map, 1, lastIndex10, page, pageCount, 0, 0);
+            int lastIndex = updateList.get("rw_qc_product_mapping");
+            int pageCount = lastIndex / page + 1;
+            rwQcProductMapping(map, 1, lastIndex, page, pageCount, 0, 0);
 
             percent.put("Q", 15);
 
@@ -949,9 +949,9 @@ public class VelnoNo {
         if (data.size() > 0 && yUtil.isNotEmpty(data.get(0).get("TABLE_NAME"))) {
             Map<String, String> map = data.get(0);
             int page = 1;
-            int lastIndex10 = updateList.get("rw_svc_code_option_mst");
-            int pageCount = lastIndex10 / page + 1;
-            rwSvcCodeOptionMst(map, 1, lastIndex10, page, pageCount, 0, 0);
+            int lastIndex = updateList.get("rw_svc_code_option_mst");
+            int pageCount = lastIndex / page + 1;
+            rwSvcCodeOptionMst(map, 1, lastIndex, page, pageCount, 0, 0);
 
             percent.put("Q", 15);
 
@@ -1251,9 +1251,9 @@ public class VelnoNo {
         if (data.size() > 0 && yUtil.isNotEmpty(data.get(0).get("TABLE_NAME"))) {
             Map<String, String> map = data.get(0);
             int page = 1;
-            int lastIndex10 = updateList.get("labor_mst");
-            int pageCount = lastIndex10 / page + 1;
-            rwSvcLaborCostMst(map, 1, lastIndex10, page, pageCount, 0, 0);
+            int lastIndex = updateList.get("labor_mst");
+            int pageCount = lastIndex / page + 1;
+            rwSvcLaborCostMst(map, 1, lastIndex, page, pageCount, 0, 0);
 
             percent.put("Q", 15);
 
@@ -1586,9 +1586,9 @@ public class VelnoNo {
         if (data.size() > 0 && yUtil.isNotEmpty(data.get(0).get("TABLE_NAME"))) {
             Map<String, String> map = data.get(0);
             int page = 1;
-            int lastIndex10 = updateList.get("mc_model_mst");
-            int pageCount = lastIndex10 / page + 1;
-            mcModelMst(map, 1, lastIndex10, page, pageCount, 0, 0);
+            int lastIndex = updateList.get("mc_model_mst");
+            int pageCount = lastIndex / page + 1;
+            mcModelMst(map, 1, lastIndex, page, pageCount, 0, 0);
 
             percent.put("M", 10);
 
@@ -2293,9 +2293,9 @@ public class VelnoNo {
         if (data.size() > 0 && yUtil.isNotEmpty(data.get(0).get("TABLE_NAME"))) {
             Map<String, String> map = data.get(0);
             int page = 1;
-            int lastIndex10 = updateList.get("km_symp");
-            int pageCount = lastIndex10 / page + 1;
-            kmSymp(map, 1, lastIndex10, page, pageCount, 0, 0);
+            int lastIndex = updateList.get("km_symp");
+            int pageCount = lastIndex / page + 1;
+            kmSymp(map, 1, lastIndex, page, pageCount, 0, 0);
 
         } else{
             percent.put("M", 15);
@@ -2926,9 +2926,9 @@ public class VelnoNo {
                         pdaRepairResXml = "" + returnData.res;
 
 
-                        String[] pda_repair_res_Colums = getPDA_REPAIR_RES_Colums();
+                        String[] pda_repair_res_Columns = getPDA_REPAIR_RES_Columns();
 
-                        encryptList = XmlUtil.getXmlList("" + returnData.res, "list", pda_repair_res_Colums);
+                        encryptList = XmlUtil.getXmlList("" + returnData.res, "list", pda_repair_res_Columns);
                         // distLength holds the row count before yUtil.distanceList, and
                         // encryptCount holds it after. Both are used only for logging.
                         distLength = encryptList.size();
@@ -4056,16 +4056,16 @@ public class VelnoNo {
      * syncRunR1, and BOOKMARK in upper case. A field missing from this list is read as null and
      * stored as the text "null".
      */
-    private String[] getPDA_REPAIR_RES_Colums() {    //pda_repair_res query function으로 따로 생성
+    private String[] getPDA_REPAIR_RES_Columns() {    //pda_repair_res query function으로 따로 생성
 
-        String[] pda_repair_res_Colums = {"address", "addressLine1Info", "addressLine2Info", "addressLine3Info", "addressSeqNo", "ascRepairRemarkDesc", "brandCode", "cancelReasonCode", "cityName", "completionTime", "completionTimestamp", "contactName", "contactPhoneNo", "corporationCode", "countryCode", "currencyCode", "customerName", "customerNo", "customerTypeCode", "deliveryDate", "deliveryFlag", "emailAddr", "endUserDeliveryDate", "mobileOperatorCode", "modelCode", "originalBoardPartNo", "pendingReasonCode", "pendingReasonDesc", "phoneNo", "postalCode", "primaryConditionCode", "primaryDefectCode", "primaryRepairCode", "primarySymptom1Code", "primarySymptom2Code", "productCode", "productSymptomDesc", "promiseDate", "promiseTime", "promiseTimeZoneId", "promiseZoneName", "purchaseDate", "purchaseEvidenceDocNo", "receiptDate", "receiptDetail", "receiptSymptomCode", "receiptSymptomDesc", "receiptTime", "receiptTimestamp", "receiptTypeCode", "receiptUserId", "receiptUserName", "referenceNo", "repairLevelCode", "replacementModelCode", "reqFreightTxnAmount", "reqIncentiveTxnAmount", "reqLaborCostTxnAmount", "reqMaterialTxnAmount", "reqNetAmount", "reqOtherTxnAmount", "reqPartsTaxTxnAmount", "reqPartsTxnAmount", "reqTaxTxnAmount", "reqTotalAmount", "requestDate", "requestTime", "requestTimestamp", "requestTimeZoneId", "requestTimeZoneName", "reqVisitTxnAmount", "serialNo", "technicalGradeCode", "serviceDepartmentCode", "serviceDepartmentName", "serviceDepartmentPhoneNo", "serviceEngineerCode", "serviceEngineerName", "serviceProductCode", "serviceProductGroupCode", "serviceProductName", "serviceReceiptNo", "serviceSupplierCode", "serviceTypeCode", "socialSecurityNo", "specialCustomerTypeCode", "startTime", "startTimestamp", "stateCode", "svcEngrForwardingContent", "svcStatusCode", "svcType", "swapReasonCode", "swapTypeCode", "transferSeqNo", "transferStatusCode", "warehouseTypeCode", "warrantyCardNo", "warrantyExtensionCardNo", "warrantyFlag", "gvServiceUserId"
+        String[] pda_repair_res_Columns = {"address", "addressLine1Info", "addressLine2Info", "addressLine3Info", "addressSeqNo", "ascRepairRemarkDesc", "brandCode", "cancelReasonCode", "cityName", "completionTime", "completionTimestamp", "contactName", "contactPhoneNo", "corporationCode", "countryCode", "currencyCode", "customerName", "customerNo", "customerTypeCode", "deliveryDate", "deliveryFlag", "emailAddr", "endUserDeliveryDate", "mobileOperatorCode", "modelCode", "originalBoardPartNo", "pendingReasonCode", "pendingReasonDesc", "phoneNo", "postalCode", "primaryConditionCode", "primaryDefectCode", "primaryRepairCode", "primarySymptom1Code", "primarySymptom2Code", "productCode", "productSymptomDesc", "promiseDate", "promiseTime", "promiseTimeZoneId", "promiseZoneName", "purchaseDate", "purchaseEvidenceDocNo", "receiptDate", "receiptDetail", "receiptSymptomCode", "receiptSymptomDesc", "receiptTime", "receiptTimestamp", "receiptTypeCode", "receiptUserId", "receiptUserName", "referenceNo", "repairLevelCode", "replacementModelCode", "reqFreightTxnAmount", "reqIncentiveTxnAmount", "reqLaborCostTxnAmount", "reqMaterialTxnAmount", "reqNetAmount", "reqOtherTxnAmount", "reqPartsTaxTxnAmount", "reqPartsTxnAmount", "reqTaxTxnAmount", "reqTotalAmount", "requestDate", "requestTime", "requestTimestamp", "requestTimeZoneId", "requestTimeZoneName", "reqVisitTxnAmount", "serialNo", "technicalGradeCode", "serviceDepartmentCode", "serviceDepartmentName", "serviceDepartmentPhoneNo", "serviceEngineerCode", "serviceEngineerName", "serviceProductCode", "serviceProductGroupCode", "serviceProductName", "serviceReceiptNo", "serviceSupplierCode", "serviceTypeCode", "socialSecurityNo", "specialCustomerTypeCode", "startTime", "startTimestamp", "stateCode", "svcEngrForwardingContent", "svcStatusCode", "svcType", "swapReasonCode", "swapTypeCode", "transferSeqNo", "transferStatusCode", "warehouseTypeCode", "warrantyCardNo", "warrantyExtensionCardNo", "warrantyFlag", "gvServiceUserId"
                 , "cellularNo", "dealerCode", "dealerName", "dealerReceiptDate", "dealerStockFlag", "technicalFindingDesc", "callFlag", "callDate", "ascClaimNo", "tax1Code", "tax1Rate", "tax2Code", "tax2Rate", "officePhoneNo"
                 , "creditCardNo", "cardApprovalNo", "periodYyyymm", "specialClaimCode", "cvsNumber", "cardOwnerName", "cardCompanyCode", "ilCallType", "ilDistanceTypeCode", "tcrDate", "paymentMethodCode", "differenceReasonCode"
                 , "apprvTotalAmount", "apprvNetAmount", "stateName", "legalInvoiceNo", "approvalCode", "apprvFreightTxnAmount", "apprvLaborCostTxnAmount", "apprvVisitTxnAmount", "apprvOtherTxnAmount", "apprvTaxTxnAmount", "apprvIncentiveTxnAmount", "apprvPartsTxnAmount", "apprvPartsTaxTxnAmount", "apprvMaterialTxnAmount", "detailSymptomCode", "detailSymptomDesc", "ctaFlag", "legalSerialNo", "cpfNo", "notaInvoiceNo", "receiptNotaNo", "issueNotaNo"
                 , "rpsNo", "purchasePrice", "cicConfirmFlag", "esnImeiNo", "newEsnImeiNo", "hcpRequestNo", "hcpCustomerId", "contractLine", "contractStartDate", "contractEndDate", "visitTimes", "barcodeScanFlag", "visitConfirmFlag", "visitConfirmDate", "tranPromiseDate", "tranPromiseTime", "tranPromiseTimeZoneId", "tranPromiseZoneName", "precompleteConfirmDate", "precompleteConfirmFlag", "authClaimNo", "collectionType", "ewDispatchNo", "oldModuleSerialNo", "newModuleSerialNo", "tRecordUrl", "circuit1No"
                 , "circuit2No", "circuit3No", "visitConfirmCount", "timbreTaxAmount", "tierCode", "priorityFlag", "technicianNotice", "calculatedMiles", "mileageAmounts", "mileageLaborAmount", "BOOKMARK", "bookmarkUserId", "holdCode"};
 
-        return pda_repair_res_Colums;
+        return pda_repair_res_Columns;
 
     }
 

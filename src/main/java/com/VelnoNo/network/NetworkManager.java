@@ -57,9 +57,9 @@ public class NetworkManager {
 	
     public void sendBody(String url_temp, String commData, NetworkManagerListener listener){
     	String data_temp = (!url_temp.equals("/mobile/doXpLogin/save/mxp.do")) ? SyncSession.getInstance().getSession(commData) :commData ;
-    	String REQ_URL = getServerUrl() + url_temp;
+    	String reqUrl = getServerUrl() + url_temp;
 
-    	execute(REQ_URL, data_temp, listener);
+    	execute(reqUrl, data_temp, listener);
 	}
 	
 	
@@ -84,14 +84,14 @@ public class NetworkManager {
 	}
 
 	protected class requestNetwork extends Thread {
-		private NetworkManagerListener listsener;
+		private NetworkManagerListener listener;
 		private String url;
 		private Object reqObj;
 
 		public requestNetwork(String _url, Object _reqObj, NetworkManagerListener _listener) {
 			url = _url;
 			reqObj = _reqObj;
-			listsener = _listener;
+			listener = _listener;
 		}
 
 		@Override
@@ -100,8 +100,8 @@ public class NetworkManager {
 
 			String res = HttpConnection.sendStringBody(url, reqObj+"");
 
-			if (listsener != null)
-				listsener.onResponse(new NetworkManagerObean(url, reqObj, res));
+			if (listener != null)
+				listener.onResponse(new NetworkManagerObean(url, reqObj, res));
 		}
 	}
 

@@ -22,7 +22,7 @@ public class XmlUtil {
 		try{
 			if(sTag != null){
 				if(eElement.getElementsByTagName(sTag).item(0) != null){
-					Node nValue = ((Node) eElement.getElementsByTagName(sTag).item(0)).getChildNodes().item(0);
+					Node nValue = eElement.getElementsByTagName(sTag).item(0).getChildNodes().item(0);
 					if(nValue != null ){
 						if(nValue.getNodeValue() != null)
 							value = nValue.getNodeValue();

@@ -58,14 +58,12 @@ public class yUtil {
 
 	public static String getTime(Calendar cal, String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String str = sdf.format(cal.getTime());
-		return str;
+		return sdf.format(cal.getTime());
 	}
 
 	public static String getTime(Date date, String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String str = sdf.format(date);
-		return str;
+		return sdf.format(date);
 	}
 	
 	public static Date getConvertStringToDate(String format, String dateString){
@@ -97,8 +95,7 @@ public class yUtil {
 	}
 	
 	public static String StringReplace(String stringValue) {
-		String plainId = stringValue.replaceAll("[^\uac00-\ud7a3xfe0-9a-zA-Z\\s]", "").replaceAll(" ", "");
-		return plainId;
+		return stringValue.replaceAll("[^\uac00-\ud7a3xfe0-9a-zA-Z\\s]", "").replaceAll(" ", "");
 	}
 	
 	public static String getTimeISO8601(String dateTime, String format) {
@@ -196,7 +193,7 @@ public class yUtil {
 	 * @return boolean 
 	 */
 	public static boolean isRunningApp(){
-		List<ActivityManager.RunningTaskInfo> taskList = ((ActivityManager) SyncApp.getAppContext().getSystemService(SyncApp.getAppContext().ACTIVITY_SERVICE)).getRunningTasks(50); 
+		List<ActivityManager.RunningTaskInfo> taskList = ((ActivityManager) SyncApp.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(50); 
 		Iterator<ActivityManager.RunningTaskInfo> iter = taskList.iterator();
 		while(iter.hasNext()){ 
 			ActivityManager.RunningTaskInfo rti = iter.next(); 
