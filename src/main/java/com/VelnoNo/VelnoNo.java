@@ -616,13 +616,11 @@ public class VelnoNo {
 
 
 
-                    int nextInt = cnt + 1;
-                    int okIndex = pageCount;
                     // While cnt is below pageCount, the next page is requested. On the last page
                     // the table gets serverTime as its SYNC_DATE and status 'R', and the chain
                     // moves on to the next table.
-                    if (cnt < okIndex) {
-                        rwFndLookups(map, nextInt, lastIndex, page, pageCount, rwFndLookupsFirstIndex, rwFndLookupsEndIndex);
+                    if (cnt < pageCount) {
+                        rwFndLookups(map, cnt + 1, lastIndex, page, pageCount, rwFndLookupsFirstIndex, rwFndLookupsEndIndex);
 
                     } else {
                         String updateQuery = "UPDATE SYNC_TABLE_LIST SET SYNC_DATE = '" + serverTime + "', SYNC_STATUS='R' WHERE TABLE_NAME = 'rw_fnd_lookups'";
@@ -769,10 +767,8 @@ public class VelnoNo {
 
                     // The recursion stops after pageCount requests. Only the final page writes
                     // SYNC_DATE and moves on to syncRunQ3.
-                    int nextInt = cnt + 1;
-                    int okIndex = pageCount;
-                    if (cnt < okIndex) {
-                        rwQcCodeMapping(map, nextInt, lastIndex, page, pageCount, rwQcCodeMappingFirstIndex, rwQcCodeMappingEndIndex);
+                    if (cnt < pageCount) {
+                        rwQcCodeMapping(map, cnt + 1, lastIndex, page, pageCount, rwQcCodeMappingFirstIndex, rwQcCodeMappingEndIndex);
 
                     } else {
                         String updateQuery = "UPDATE SYNC_TABLE_LIST SET SYNC_DATE = '" + serverTime + "', SYNC_STATUS='R' WHERE TABLE_NAME = 'rw_qc_code_mapping'";
@@ -909,10 +905,8 @@ public class VelnoNo {
                     dbMgr.execQueryList("rwQcProductMapping", insertQuery, insertItem);
 
 
-                    int nextInt = cnt + 1;
-                    int okIndex = pageCount;
-                    if (cnt < okIndex) {
-                        rwQcProductMapping(map, nextInt, lastIndex, page, pageCount, rwQcProductMappingFirstIndex, rwQcProductMappingEndIndex);
+                    if (cnt < pageCount) {
+                        rwQcProductMapping(map, cnt + 1, lastIndex, page, pageCount, rwQcProductMappingFirstIndex, rwQcProductMappingEndIndex);
 
                     } else {
                         String updateQuery = "UPDATE SYNC_TABLE_LIST SET SYNC_DATE = '" + serverTime + "', SYNC_STATUS='R' WHERE TABLE_NAME = 'rw_qc_product_mapping'";
@@ -1122,10 +1116,8 @@ public class VelnoNo {
                     dbMgr.execQueryList("rwSvcCodeOptionMst", insertQuery, insertItem);
 
 
-                    int nextInt = cnt + 1;
-                    int okIndex = pageCount;
-                    if (cnt < okIndex) {
-                        rwSvcCodeOptionMst(map, nextInt, lastIndex, page, pageCount, rwSvcCodeOptionMstFirstIndex, rwSvcCodeOptionMstEndIndex);
+                    if (cnt < pageCount) {
+                        rwSvcCodeOptionMst(map, cnt + 1, lastIndex, page, pageCount, rwSvcCodeOptionMstFirstIndex, rwSvcCodeOptionMstEndIndex);
 
                     } else {
                         String updateQuery = "UPDATE SYNC_TABLE_LIST SET SYNC_DATE = '" + serverTime + "', SYNC_STATUS='R' WHERE TABLE_NAME = 'rw_svc_code_option_mst'";
@@ -1435,10 +1427,8 @@ public class VelnoNo {
                     dbMgr.execQueryList("rwSvcLaborCostMst", insertQuery, insertItem);
 
 
-                    int nextInt = cnt + 1;
-                    int okIndex = pageCount;
-                    if (cnt < okIndex) {
-                        rwSvcLaborCostMst(map, nextInt, lastIndex, page, pageCount, rwSvcLaborCostMstFirstIndex, rwSvcLaborCostMstEndIndex);
+                    if (cnt < pageCount) {
+                        rwSvcLaborCostMst(map, cnt + 1, lastIndex, page, pageCount, rwSvcLaborCostMstFirstIndex, rwSvcLaborCostMstEndIndex);
 
                     } else {
                         String updateQuery = "UPDATE SYNC_TABLE_LIST SET SYNC_DATE = '" + serverTime + "', SYNC_STATUS='R' WHERE TABLE_NAME = 'rw_svc_labor_cost_mst' ";
@@ -1690,10 +1680,8 @@ public class VelnoNo {
                     String insertQuery = SyncQuery.getSyncInsertQuery("MC_MODEL_MST_ALL", null);
                     dbMgr.execQueryList("mcModelMst", insertQuery, insertItem);
 
-                    int nextInt = cnt + 1;
-                    int okIndex = pageCount;
-                    if(cnt < okIndex) {
-                        mcModelMst(map, nextInt, lastIndex, page, pageCount, mcModelMstFirstIndex, mcModelMstEndIndex);
+                    if(cnt < pageCount) {
+                        mcModelMst(map, cnt + 1, lastIndex, page, pageCount, mcModelMstFirstIndex, mcModelMstEndIndex);
 
                     } else {
                         String updateQuery = "UPDATE SYNC_TABLE_LIST SET SYNC_DATE = '" + serverTime + "', SYNC_STATUS='R' WHERE TABLE_NAME = 'mc_model_mst' ";
@@ -2408,10 +2396,8 @@ public class VelnoNo {
                     dbMgr.execQueryList("kmSymp", insertQuery, insertItem);
 
 
-                    int nextInt = cnt + 1;
-                    int okIndex = pageCount;
-                    if (cnt < okIndex) {
-                        kmSymp(map, nextInt, lastIndex, page, pageCount, kmSympFirstIndex, kmSympEndIndex);
+                    if (cnt < pageCount) {
+                        kmSymp(map, cnt + 1, lastIndex, page, pageCount, kmSympFirstIndex, kmSympEndIndex);
                     } else {
                         String updateQuery = "UPDATE SYNC_TABLE_LIST SET SYNC_DATE = '" + serverTime + "', SYNC_STATUS='R' WHERE TABLE_NAME = 'km_symp' ";
                         dbMgr.execQuery("kmSymp", updateQuery);
