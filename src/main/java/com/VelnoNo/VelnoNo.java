@@ -3930,19 +3930,17 @@ public class VelnoNo {
      * encrypt chain stops there.
      */
     public void setEncryptData(List list, encryptLocalDataCallBack callback) {
-        final encryptLocalDataCallBack finalCallback = callback;
-        if (finalCallback == null) {
+        if (callback == null) {
             return;
         }
 
         List<String> result = new ArrayList<String>();
 
         for (Object str : list) {
-            String temp = AES256Cipher.AES_Encode("" + str);
-            result.add(temp);
+            result.add(AES256Cipher.AES_Encode("" + str));
         }
 
-        finalCallback.function(result);
+        callback.function(result);
 
     }
 
