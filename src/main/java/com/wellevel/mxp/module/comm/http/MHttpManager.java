@@ -1082,9 +1082,9 @@ public class MHttpManager implements HttpManager {
             this.callback = params[0];
             // requests a HTTP Post with multipart entities - file upload, post value
             try {
-                boolean flag = (uploadPaths.size() > 0 && uploadFileNames.size() > 0
+                boolean hasUploadFiles = (uploadPaths.size() > 0 && uploadFileNames.size() > 0
                         && uploadFieldNames.size() > 0 && uploadContentTypes.size() > 0);
-                if (flag || formValues.size() > 0) {
+                if (hasUploadFiles || formValues.size() > 0) {
 
                     URL url;
                     if (host.getPort() == -1) {
@@ -1095,7 +1095,7 @@ public class MHttpManager implements HttpManager {
                                 + host.getPort() + ((HttpRequestBase) request).getURI());
                     }
                     HttpURLConnection conn;
-                    if (url.getProtocol().equalsIgnoreCase("https")) {
+                    if (url.getProtocol().equalsIgnoreCase(SCHEME_HTTPS)) {
                         installTrustManager();
                         conn = (HttpsURLConnection) url.openConnection();
                         ((HttpsURLConnection) conn).setHostnameVerifier(HOSTNAME_VERIFIER);
@@ -1139,7 +1139,6 @@ public class MHttpManager implements HttpManager {
                             is = conn.getInputStream();
                             baos = new ByteArrayOutputStream();
 
-                            final int BUFFER_SIZE = 8192;
                             byte[] buffer = new byte[BUFFER_SIZE];
 
                             int n = 0;

@@ -999,7 +999,7 @@ public final class MHttpManagerNew implements HttpManager {
                 if (!cancelled) {
                     String valStr = v.getValue();
                     StringBuilder requestEntity = new StringBuilder();
-                    String boundaryDelimiter = "-------MxpFormBoundary";
+                    String boundaryDelimiter = "--" + MULTI_PART_BOUNDARY;
 
                     requestEntity.append(boundaryDelimiter+"\r\nContent-Disposition: form-data; name=\"" + v.getName() + "\"");
                     requestEntity.append("\r\n\r\n");
@@ -1034,7 +1034,7 @@ public final class MHttpManagerNew implements HttpManager {
                     String uploadFieldName = uploadFieldNames.get(i);
                     String uploadContentType = uploadContentTypes.get(i);
 
-                    String boundaryDelimiter = "-------MxpFormBoundary";
+                    String boundaryDelimiter = "--" + MULTI_PART_BOUNDARY;
 
                     if (uploadPath != null && uploadPath.startsWith("content://") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Context context = MXPApplication.getContext();
