@@ -189,9 +189,7 @@ public class PluginApprove extends Plugin {
 			}
 		}
 
-		PluginResult pluginResult = new PluginResult(status, responseObj);
-
-		return pluginResult;
+		return new PluginResult(status, responseObj);
 
 	}
 
@@ -224,7 +222,7 @@ public class PluginApprove extends Plugin {
 			switch (requestCode) {
 				case REQUEST_CONNECT_BLUETOOTH:
 					try {
-						String mConnectionType = data.getStringExtra(EXTRAS_CONNECTION_TYPE);
+						String connectionType = data.getStringExtra(EXTRAS_CONNECTION_TYPE);
 		                m_deviceName = data.getStringExtra(EXTRAS_DEVICE_NAME); //Real device name
 		                m_deviceAddress = data.getStringExtra(EXTRAS_DEVICE_ADDRESS);//BLE mac address
 		                Log.d(TAG, "[MXP] onActivityResult m_deviceName :  "+m_deviceName);
@@ -232,7 +230,7 @@ public class PluginApprove extends Plugin {
 
 		                m_cardInfoRequestStatus = false;
 
-		                if (mConnectionType != null) {
+		                if (connectionType != null) {
 		                    m_scra = new MTSCRA(ctx, m_scraHandler);
 				        	Log.d(TAG, "[MXP] onActivityResult m_scra.isDeviceEMV() :  "+m_scra.isDeviceEMV());
 		                    m_scra.setConnectionType(MTConnectionType.BLEEMV);
@@ -301,7 +299,6 @@ public class PluginApprove extends Plugin {
 	//BLE connect
 	private void connectDeviceStart(int bluetoothMode) {
 		if(logStatus){
-			Log.d(TAG, "[MXP] connectDeviceStart bluetoothMode : "+bluetoothMode);
 			Log.d(TAG, "[MXP] connectDeviceStart bluetoothMode : "+bluetoothMode);
 		}
 		Intent intent = new Intent(ctx, DeviceScanActivity.class);
