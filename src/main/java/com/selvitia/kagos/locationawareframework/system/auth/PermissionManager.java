@@ -23,22 +23,22 @@ public class PermissionManager {
     }
 
     public void requestLocationAwarePermissions() {
-        String[] PERMISSIONS = {
+        String[] permissions = {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE};
         // The outcome arrives in the Activity's onRequestPermissionsResult under request code
         // 6001.
-        requestPermissions(PERMISSIONS, LOCATION_AWARE_PERMISSION);
+        requestPermissions(permissions, LOCATION_AWARE_PERMISSION);
     }
 
     public boolean haveLocationAwarePermissions() {
-        String[] PERMISSIONS = {
+        String[] permissions = {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE};
 
-        for (String permission : PERMISSIONS) {
+        for (String permission : permissions) {
             // Returns false at the first permission that is missing, so all three must be granted.
             if (ActivityCompat.checkSelfPermission(activity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                return false;
@@ -47,8 +47,8 @@ public class PermissionManager {
         return true;
     }
 
-    public void requestPermissions(String[] PERMISSIONS, int requestCode) {
-        ActivityCompat.requestPermissions(activity, PERMISSIONS, requestCode);
+    public void requestPermissions(String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     public boolean checkPermissions(String[] permissions, int[] grantResults) {
@@ -60,7 +60,7 @@ public class PermissionManager {
             }
 
         }
-        return (grantResults.length > 0 && grantCount == grantResults.length) ? true : false;
+        return grantResults.length > 0 && grantCount == grantResults.length;
     }
 
 

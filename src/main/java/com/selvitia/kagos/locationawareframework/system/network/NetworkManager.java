@@ -132,7 +132,6 @@ public class NetworkManager {
 
                         wifiScanResult.add(wifiData);
                     }
-                    // This is the same value as WIFI_SEARCH_SUCCESS.
                     wifiScanResult.setCode(WIFI_SEARCH_SUCCESS);
                 } else {
                     wifiScanResult.setCode(WIFI_SEARCH_FAIL);
